@@ -322,7 +322,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     } else {
                         // Request failed. Show the error message
-                        String errorMsg = jObj.getString("errormsg");
+                        String errorMsg = jObjResponseStatus.getString("errormsg");
                         Toast.makeText(getApplicationContext(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }

@@ -20,7 +20,7 @@ import java.util.List;
  * Single-choice list of options; subclasses fill the rest of each row, and this base keeps the
  * radio state.
  */
-public abstract class OptionRadioAdapter<T> extends RecyclerView.Adapter<OptionRadioAdapter.ViewHolder> {
+public abstract class OptionRadioAdapter<T> extends RecyclerView.Adapter<OptionRadioAdapter<T>.ViewHolder> {
     /**
      * Index of the checked row, first row by default; it is public, so outside code can change it
      * without a refresh.

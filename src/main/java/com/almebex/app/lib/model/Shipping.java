@@ -1,0 +1,17 @@
+package com.almebex.app.lib.model;
+
+/**
+ * A shipping option shown as two lines of text.
+ */
+public class Shipping {
+    private String title1;
+    private String title2;
+
+    public String getTitle1() {
+        return title1;
+    }
+
+    public String getTitle2() {
+        return title2;
+    }
+}

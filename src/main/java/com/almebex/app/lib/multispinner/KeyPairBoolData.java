@@ -1,0 +1,34 @@
+package com.almebex.app.lib.multispinner;
+
+/**
+ * One choice of a MultiSpinnerSearch: an id, the name shown and whether it is ticked.
+ */
+public class KeyPairBoolData {
+    private long id;
+    private String name;
+    private boolean isSelected;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    public void setSelected(boolean selected) {
+        isSelected = selected;
+    }
+}

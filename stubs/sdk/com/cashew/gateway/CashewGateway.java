@@ -1,0 +1,36 @@
+// Stand-in for the Cashew payment gateway, which can't be had here (the code names no Cashew SDK, so
+// this package is named after the gateway): no Cashew page opens and no money moves; every payment
+// answers unpaid (cancelled) through Callback.onFailed.
+package com.cashew.gateway;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class CashewGateway {
+
+    /** Off by default. Set only by test code, to make pay() answer "paid". */
+    public static boolean testPaid;
+
+    public interface Callback {
+        /** The payment was made; transactionId is the gateway's id for it. */
+        void onPaid(String transactionId);
+
+        /** The payment was not made (cancelled or failed). */
+        void onFailed(String reason);
+    }
+
+    private CashewGateway() {
+    }
+
+    /** Pays the store's order through Cashew; answers after the caller returns. */
+    public static void pay(Activity activity, String storeId, String orderId, String amount, Callback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (testPaid) {
+                callback.onPaid("test_" + orderId);
+            } else {
+                callback.onFailed("Payment cancelled");
+            }
+        });
+    }
+}

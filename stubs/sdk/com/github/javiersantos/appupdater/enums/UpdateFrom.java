@@ -1,0 +1,6 @@
+// Stand-in for the AppUpdater library (see AppUpdaterUtils).
+package com.github.javiersantos.appupdater.enums;
+
+public enum UpdateFrom {
+    GOOGLE_PLAY
+}

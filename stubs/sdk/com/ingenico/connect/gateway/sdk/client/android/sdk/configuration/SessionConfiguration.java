@@ -1,0 +1,6 @@
+// Stand-in for the Ingenico Connect SDK's session configuration, which can't be had here: the app
+// only names the type (see ConnectSDK).
+package com.ingenico.connect.gateway.sdk.client.android.sdk.configuration;
+
+public class SessionConfiguration {
+}
