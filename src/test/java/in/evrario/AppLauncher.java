@@ -46,8 +46,12 @@ public class AppLauncher extends StoreTest {
             }
         }
         new File("target/screens").mkdirs();
+        if (!start.equals(SplashActivity.class.getName())) {
+            runSplash();
+        }
         for (int step = 1; intent != null && step <= 10; step++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Dialog earlier = ShadowDialog.getLatestDialog();
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             settle();
             settle();
@@ -56,7 +60,7 @@ public class AppLauncher extends StoreTest {
             printTexts(root);
             Dialog dialog = ShadowDialog.getLatestDialog();
             View dialogView = null;
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog != earlier && dialog.isShowing()) {
                 System.out.println("-- Dialog:");
                 dialogView = dialog.getWindow().getDecorView();
                 printTexts(dialogView);
@@ -66,8 +70,7 @@ public class AppLauncher extends StoreTest {
             }
             writePng(root, dialogView, new File("target/screens", step + "-" + cls.getSimpleName() + ".png"));
             intent = shadowOf(activity).getNextStartedActivity();
-            while (intent != null && (intent.getComponent() == null
-                    || !intent.getComponent().getPackageName().equals("in.evrario"))) {
+            while (intent != null && activity.getPackageManager().resolveActivity(intent, 0) == null) {
                 System.out.println("-- Leaves the app: " + intent);
                 intent = shadowOf(activity).getNextStartedActivity();
             }

@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.almebex.app.lib.app.AppController;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
+import in.evrario.activity.SplashActivity;
 import store.StoreServer;
 
 /**
@@ -45,6 +48,21 @@ public abstract class StoreTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Runs the splash screen, which sets the app up and ends at the store's expiry check; the screens behind the
+     * check are then started directly, as their tests need.
+     */
+    public static void runSplash() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        settle();
+    }
+
+    /** Creates the providers of the manifest, as the Android host does before the app starts. */
+    @Before
+    public void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "in.evrario.com.squareup.picasso");
     }
 
     /** Starts the activity the given one asked for, as the system would. */
