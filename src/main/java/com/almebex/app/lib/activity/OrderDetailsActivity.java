@@ -308,7 +308,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         txtCustomerPhone1.setText(jOrder.getString("shipping_phone"));
 
                         String shippingAddress = jOrder.getString("shipping_address");
-                        String shippingAddress2 = jOrder.getString("shipping_address");
+                        String shippingAddress2 = jOrder.getString("shipping_city");
                         String shippingState = jOrder.getString("shipping_state");
                         String shippingCountry = jOrder.getString("shipping_country");
                         String shippingPostalCode = jOrder.getString("shipping_postal_code");
