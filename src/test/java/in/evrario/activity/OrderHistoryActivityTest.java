@@ -110,6 +110,7 @@ public class OrderHistoryActivityTest extends StoreTest {
         assertEquals("INR 2516.85", text(first, R.id.txtAmount));
         RecyclerView items = first.findViewById(R.id.itemsRecyclerView);
         assertEquals(2, items.getAdapter().getItemCount());
+        assertEquals("2 x Scented Candle Set", ((TextView) items.getChildAt(1)).getText().toString());
         View second = row(orders, R.id.itemRecyclerView, 1);
         assertEquals("EV5001", text(second, R.id.txtOrderNo));
         assertEquals("Delivered", text(second, R.id.txtStatus));
@@ -167,10 +168,10 @@ public class OrderHistoryActivityTest extends StoreTest {
         row(orders, R.id.itemRecyclerView, 1).findViewById(R.id.btnViewDetails).performClick();
         OrderDetailsActivity details = (OrderDetailsActivity) next(orders);
 
+        View screen = details.getWindow().getDecorView();
         assertEquals("Order No. EV5001", details.txtTitle.getText().toString());
         assertEquals("12 Marine Drive, Churchgate, Mumbai, Maharashtra, India - 400001",
-                text(details.getWindow().getDecorView(), R.id.txtShippingAddress));
-        View screen = details.getWindow().getDecorView();
+                text(screen, R.id.txtShippingAddress));
         assertEquals("INR 2898.00", text(screen, R.id.txtSubTotal));
         assertEquals("INR 400.00", text(screen, R.id.txtBundleDiscount));
         assertEquals(View.GONE, screen.findViewById(R.id.viewShipping).getVisibility());
