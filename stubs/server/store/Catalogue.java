@@ -677,7 +677,7 @@ final class Catalogue {
         return okB(new JSONObject().put("tag_list", tags));
     }
 
-    /** Products with the chosen tag (seo_url), else whose name or tags contain the keyword. */
+    /** Products with the chosen tag (seo_url), else whose name or tags contain the keyword; none for an empty keyword. */
     private Object searchResult(Map<String, String> q) throws JSONException {
         String keyword = p(q, "keyword").toLowerCase(Locale.ROOT);
         String tag = p(q, "seo_url");
@@ -698,9 +698,7 @@ final class Catalogue {
                 found.add(product);
             }
         }
-        if (found.isEmpty()) {
-            return failB("No products found for \"" + p(q, "keyword") + "\"");
-        }
+        // No match is an empty list, which the screen reports as "0 products".
         return okB(new JSONObject().put("products", cards(found, s.currency(q))));
     }
 
