@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +109,13 @@ public class ProductListActivityTest extends StoreTest {
         assertTrue(com.almebex.app.lib.activity.ProductListActivity.isListisFull);
         assertEquals(pages, com.almebex.app.lib.activity.ProductListActivity.pageCount);
         assertEquals(5, list.productRecyclerView.getAdapter().getItemCount());
+
+        // A sub-category tile replaces this list with its own.
+        SubCategoryListActivityTest.tap(list.categoryRecyclerView, 1);
+        assertTrue(list.isFinishing());
+        list = (ProductListActivity) next(list);
+        assertEquals("Women's Dresses", list.getSupportActionBar().getTitle());
+        assertEquals(2, list.productRecyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -135,15 +144,15 @@ public class ProductListActivityTest extends StoreTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.btnSort1).getVisibility());
     }
 
-    /** Quantity of a product in the stand-in's cart of this app's session; 0 when it has no line. */
-    private static int inCart(String productId) throws Exception {
+    /** Quantity of a product variant in the stand-in's cart of this app's session; 0 when it has no line. */
+    private static int inCart(String variantId) throws Exception {
         String sessionId = new SessionManager(RuntimeEnvironment.getApplication(), AppConfig.PREF_NAME).getCartSessionId();
         JSONObject carts = server.data.getJSONObject("carts");
         for (Iterator<String> it = carts.keys(); it.hasNext(); ) {
             JSONObject cart = carts.getJSONObject(it.next());
             for (int i = 0; cart.getString("session_id").equals(sessionId) && i < cart.getJSONArray("lines").length(); i++) {
                 JSONObject line = cart.getJSONArray("lines").getJSONObject(i);
-                if (line.getString("product_id").equals(productId)) {
+                if (line.getString("product_variant_id").equals(variantId)) {
                     return line.getInt("quantity");
                 }
             }
@@ -154,23 +163,30 @@ public class ProductListActivityTest extends StoreTest {
     @Test
     public void cardAddsChangesAndRemovesTheCartLine() throws Exception {
         ProductListActivity list = openClothing();
-        View card = list.productRecyclerView.findViewHolderForAdapterPosition(0).itemView;
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication(), AppConfig.PREF_NAME);
+        // Size M of the Oxford Shirt - White is picked on its card first.
+        list.productRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.spinnerVariantOne).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sizes = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "M").getParent();
+        sizes.performItemClick(null, 1, 1);
+        settle();
+        View card = list.productRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("M", ((TextView) card.findViewById(R.id.spinnerVariantOne)).getText().toString());
 
         card.findViewById(R.id.btnAddToCart).performClick();
         settle();
-        assertEquals(1, inCart("1"));
+        assertEquals(1, inCart("1002"));
         assertEquals("1", session.getCartCount());
         card.findViewById(R.id.imgAdd).performClick();
         settle();
-        assertEquals(2, inCart("1"));
+        assertEquals(2, inCart("1002"));
         assertEquals("2", ((TextView) card.findViewById(R.id.txtQty)).getText().toString());
         card.findViewById(R.id.imgRemove).performClick();
         settle();
-        assertEquals(1, inCart("1"));
+        assertEquals(1, inCart("1002"));
         card.findViewById(R.id.imgRemove).performClick();
         settle();
-        assertEquals(0, inCart("1"));
+        assertEquals(0, inCart("1002"));
         assertEquals("0", session.getCartCount());
         assertEquals(View.VISIBLE, card.findViewById(R.id.btnAddToCart).getVisibility());
     }
