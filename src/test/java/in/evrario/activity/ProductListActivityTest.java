@@ -104,10 +104,10 @@ public class ProductListActivityTest extends StoreTest {
         scrollToEnd(list);
         assertEquals("Oxford Shirt - Blue", names(list.productRecyclerView).get(4));
         scrollToEnd(list);
-        int pages = com.almebex.app.lib.activity.ProductListActivity.pageCount;
+        int pages = ProductListActivity.pageCount;
         scrollToEnd(list);
-        assertTrue(com.almebex.app.lib.activity.ProductListActivity.isListisFull);
-        assertEquals(pages, com.almebex.app.lib.activity.ProductListActivity.pageCount);
+        assertTrue(ProductListActivity.isListisFull);
+        assertEquals(pages, ProductListActivity.pageCount);
         assertEquals(5, list.productRecyclerView.getAdapter().getItemCount());
 
         // A sub-category tile replaces this list with its own.
