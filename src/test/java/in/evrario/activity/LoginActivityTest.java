@@ -27,7 +27,7 @@ import in.evrario.app.AppConfig;
 public class LoginActivityTest extends StoreTest {
 
     /** Opens sign-in from the account tab of the home screen, as a guest does, and submits the form. */
-    static Activity signIn(String email, String password) throws Exception {
+    public static Activity signIn(String email, String password) throws Exception {
         runSplash();
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();

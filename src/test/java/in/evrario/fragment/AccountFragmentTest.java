@@ -1,0 +1,64 @@
+package in.evrario.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.almebex.app.lib.activity.OutstandingActivity;
+import com.almebex.app.lib.activity.ProfileActivity;
+import com.almebex.app.lib.activity.RewardPointsLedgerActivity;
+import com.almebex.app.lib.activity.TallyLedgersActivity;
+import com.almebex.app.lib.activity.referral.ReferralActivity;
+import com.almebex.app.lib.helper.SQLiteHandler;
+import com.almebex.app.lib.helper.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import in.evrario.R;
+import in.evrario.StoreTest;
+import in.evrario.activity.AddressesActivity;
+import in.evrario.activity.HomeActivity;
+import in.evrario.activity.LoginActivityTest;
+import in.evrario.activity.OrderHistoryActivity;
+import in.evrario.app.AppConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountFragmentTest extends StoreTest {
+
+    /** Signs in, then opens the account tab of a new home screen. */
+    public static Activity accountTab() throws Exception {
+        LoginActivityTest.signIn("demo@shop.example", "demo123");
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        home.findViewById(R.id.action_account).performClick();
+        settle();
+        return home;
+    }
+
+    @Test
+    public void eachEntryOpensItsScreenAndLogoutForgetsTheCustomer() throws Exception {
+        Activity home = accountTab();
+        int[] entries = {R.id.btnProfile, R.id.btnAddresses, R.id.btnOrders, R.id.btnRewardPoints, R.id.btnReferral,
+                R.id.btnOutstanding, R.id.btnTallyLedgers};
+        Class<?>[] screens = {ProfileActivity.class, AddressesActivity.class, OrderHistoryActivity.class,
+                RewardPointsLedgerActivity.class, ReferralActivity.class, OutstandingActivity.class, TallyLedgersActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            home.findViewById(entries[i]).performClick();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+        }
+
+        home.findViewById(R.id.btnLogout).performClick();
+        assertFalse(new SessionManager(RuntimeEnvironment.getApplication(), AppConfig.PREF_NAME).isLoggedIn());
+        assertTrue(new SQLiteHandler(RuntimeEnvironment.getApplication(), AppConfig.DB_NAME).getUserDetails().isEmpty());
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
