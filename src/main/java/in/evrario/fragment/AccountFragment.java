@@ -95,6 +95,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             intent.putExtra("token", AppConfig.TOKEN);
             intent.putExtra("preferenceName", AppConfig.PREF_NAME);
         } else if (v.getId() == R.id.btnReferral) {
+            // The referral screen reads its title, banner and policy page from the session, and
+            // nothing else stores them: this app's own values.
+            session.setString(SessionManager.KEY_REFERRAL_TITLE, "Refer and Earn");
+            session.setString(SessionManager.KEY_REFERRAL_BANNER_IMAGE, AppConfig.WEB_URL + "images/referral-banner.png");
+            session.setString(SessionManager.KEY_REFERRAL_POLICY_URL, AppConfig.WEB_URL + "pages/referral-policy");
             intent = new Intent(mContext, ReferralActivity.class);
             intent.putExtra("storeId", AppConfig.STORE_ID);
             intent.putExtra("customerId", customerId);

@@ -33,9 +33,13 @@ import in.evrario.app.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest extends StoreTest {
 
-    /** Signs in, then opens the account tab of a new home screen. */
     public static Activity accountTab() throws Exception {
-        LoginActivityTest.signIn("demo@shop.example", "demo123");
+        return accountTab("demo@shop.example", "demo123");
+    }
+
+    /** Signs in, then opens the account tab of a new home screen. */
+    public static Activity accountTab(String email, String password) throws Exception {
+        LoginActivityTest.signIn(email, password);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
         home.findViewById(R.id.action_account).performClick();
