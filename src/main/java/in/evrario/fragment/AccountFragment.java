@@ -121,6 +121,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         session.setLogin(false);
         db.deleteUsers();
         Intent intent = new Intent(mContext, HomeActivity.class);
+        intent.putExtra("navItemIndex", 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getActivity().finishAffinity();
         startActivity(intent);

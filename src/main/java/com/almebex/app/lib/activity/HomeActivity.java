@@ -109,10 +109,10 @@ public abstract class HomeActivity extends DrawerActivity {
     protected String storeId = "";
     protected String appToken = "";
     /**
-     * Passed to ContextCompat.getColor as a color resource id when the bottom sheet opens. It must
-     * hold a valid resource id by then, because 0 does not resolve to a color.
+     * Passed to ContextCompat.getColor as a color resource id when the bottom sheet opens, also
+     * when onResume opens it before the subclass has set its own colour.
      */
-    protected int primaryColor = 0;
+    protected int primaryColor = R.color.colorPrimary;
 
     public LinearLayout manager_layout;
     public TextView txtCustomerName;
