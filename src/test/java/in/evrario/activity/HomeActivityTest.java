@@ -12,12 +12,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.almebex.app.lib.activity.BlogActivity;
@@ -35,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import in.evrario.R;
 import in.evrario.StoreTest;
 import in.evrario.app.AppConfig;
+import in.evrario.fragment.HomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends StoreTest {
@@ -408,6 +417,8 @@ public class HomeActivityTest extends StoreTest {
     private static Intent deepLink(String path) {
         runSplash();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example" + path));
+        assertEquals(HomeActivity.class.getName(),
+                link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
         return started(home);
     }
@@ -423,6 +434,8 @@ public class HomeActivityTest extends StoreTest {
         Intent category = deepLink("/categories/clothing");
         assertEquals(ProductListActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("clothing", category.getStringExtra("pageSlug"));
+        Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/"));
+        assertNull(site.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
     }
 
     // ---- 7. toolbar ----
@@ -444,13 +457,50 @@ public class HomeActivityTest extends StoreTest {
         assertEquals("/products/linen-shirt", link.getData().getPath());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void cartBadgeShowsTheSessionsCartCount() {
+        runSplash();
+        session().setCartCount("3");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        LayerDrawable icon = (LayerDrawable) menu.findItem(R.id.action_cart).getIcon();
+        Drawable badge = icon.findDrawableByLayerId(R.id.ic_badge);
+        badge.setBounds(0, 0, 48, 48);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        badge.draw(canvas);
+        assertEquals("3", shadowOf(canvas).getDrawnTextEvent(0).text);
+    }
+
     // ---- 8. screens started from here ----
 
     @Test
-    public void legalAndBlogLoadTheirPages() {
-        runSplash();
-        Intent legal = new Intent(RuntimeEnvironment.getApplication(), LegalActivity.class).putExtra("webUrl", AppConfig.WEB_URL);
-        Activity screen = Robolectric.buildActivity(LegalActivity.class, legal).setup().get();
-        assertEquals(AppConfig.WEB_URL, shadowOf((android.webkit.WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+    public void legalAndBlogShowTheirWebPages() {
+        HomeActivity home = home();
+        home.btnLegal.performClick();
+        Activity legal = Robolectric.buildActivity(LegalActivity.class, started(home)).setup().get();
+        assertEquals(AppConfig.WEB_URL, shadowOf((WebView) legal.findViewById(R.id.webView)).getLastLoadedUrl());
+        home.btnRecipes.performClick();
+        BlogActivity blog = Robolectric.buildActivity(BlogActivity.class, started(home)).setup().get();
+        assertEquals("Recipes", blog.getSupportActionBar().getTitle().toString());
+        assertEquals(AppConfig.WEB_URL + "blog/category/recipes",
+                shadowOf((WebView) blog.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    // ---- 9. the older home fragment ----
+
+    @Test
+    public void olderHomeFragmentShowsTheStoreHomeData() throws Exception {
+        HomeActivity home = home();
+        HomeFragment older = new HomeFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, older).commitNow();
+        settle();
+        assertEquals(3, older.categoryList.size());
+        assertEquals(5, older.productList.size());
+        older.sliderViewPager.getChildAt(0).performClick(); // the first slide links Clothing, which has children
+        Intent sub = started(home);
+        assertEquals(SubCategoryGridListActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals("1", sub.getStringExtra("catId"));
     }
 }
