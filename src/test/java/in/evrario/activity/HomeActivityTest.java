@@ -197,6 +197,8 @@ public class HomeActivityTest extends StoreTest {
         assertOpens(home, CartListActivity.class);
         home.btnMyAccount.performClick();
         assertOpens(home, LoginActivity.class);
+        home.btnLoginAccount.performClick();
+        assertOpens(home, LoginActivity.class);
         home.btnMyOrder.performClick();
         assertOpens(home, LoginActivity.class);
         home.btnMyNotifications.performClick();
@@ -224,6 +226,9 @@ public class HomeActivityTest extends StoreTest {
         home.btnMyWishlist.performClick();
         settle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("shortlist"));
+        home.btnMyAccount.performClick();
+        settle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("account"));
     }
 
     // ---- 2. home page ----
@@ -365,6 +370,15 @@ public class HomeActivityTest extends StoreTest {
         assertEquals("1", tree.getStringExtra("catId"));
         tap(list, 2);
         assertOpens(home, ProductListActivity.class);
+
+        Activity level = Robolectric.buildActivity(com.almebex.app.lib.activity.NewCategoryListActivity.class, tree).setup().get();
+        settle();
+        RecyclerView children = level.findViewById(R.id.categoryRecyclerView);
+        assertEquals(2, children.getAdapter().getItemCount());
+        tap(children, 1); // Women's Dresses, a leaf
+        Intent products = started(level);
+        assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals("12", products.getStringExtra("catId"));
     }
 
     @Test
