@@ -35,7 +35,6 @@ import com.almebex.app.lib.activity.QRCodeScannerActivity;
 import com.almebex.app.lib.activity.WebViewActivity;
 import com.almebex.app.lib.helper.SessionManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
