@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.almebex.app.lib.checkout.CheckoutAddressActivity;
 import com.almebex.app.lib.checkout.CheckoutTypeActivity;
 import com.almebex.app.lib.helper.SessionManager;
 
@@ -56,15 +57,21 @@ public class CartListActivityTest extends StoreTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A cart row, once the list has it (a slow first answer gets more time). */
+    /** A cart row, laid out once the list has it (a slow answer gets more time). */
     private static View row(Activity cart, int position) {
         RecyclerView list = cart.findViewById(R.id.cartRecyclerView);
-        for (int i = 0; i < 5 && list.getAdapter().getItemCount() <= position; i++) {
-            settle();
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 5 && holder == null; i++) {
+            if (i > 0) {
+                settle();
+            }
+            list.requestLayout();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            holder = list.findViewHolderForAdapterPosition(position);
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return holder.itemView;
     }
 
     @Test
@@ -100,7 +107,7 @@ public class CartListActivityTest extends StoreTest {
     }
 
     @Test
-    public void checkoutAsksAGuestToLoginThenOffersTheDeliveryTypes() throws Exception {
+    public void checkoutAsksAGuestToLoginThenGoesOnByTheStoresDeliveryModes() throws Exception {
         Activity cart = openCartFromHome();
         assertEquals("Login to Checkout", text(cart, R.id.btnContinue));
         cart.findViewById(R.id.btnContinue).performClick();
@@ -121,5 +128,18 @@ public class CartListActivityTest extends StoreTest {
                 shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
         // the guest's cart now belongs to the customer
         assertEquals("1", server.data.getJSONObject("carts").getJSONObject("7001").getString("customer_id"));
+
+        // a store without pickup goes straight to the delivery address
+        server.data.getJSONObject("template_settings").put("show_store_pickup", false);
+        try {
+            runSplash();
+            cart = Robolectric.buildActivity(CartListActivity.class).setup().get();
+            settle();
+            cart.findViewById(R.id.btnContinue).performClick();
+            assertEquals(CheckoutAddressActivity.class.getName(),
+                    shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.data.getJSONObject("template_settings").put("show_store_pickup", true);
+        }
     }
 }

@@ -43,11 +43,16 @@ import in.evrario.app.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutFlowTest extends StoreTest {
 
+    private static String savedAddresses;
     private SessionManager session;
 
     /** Set-up by the splash screen, the demo customer signed in, one Oxford shirt (M) in the cart. */
     @Before
     public void signedInWithOneShirt() throws Exception {
+        if (savedAddresses == null) {
+            savedAddresses = server.data.getJSONArray("customer_addresses").toString();
+        }
+        server.data.put("customer_addresses", new JSONArray(savedAddresses));
         runSplash();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.inputEmail)).setText("demo@shop.example");
@@ -70,15 +75,21 @@ public class CheckoutFlowTest extends StoreTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A row of a list, once the list has it (a slow first answer gets more time). */
+    /** A row of a list, laid out once the list has it (a slow answer gets more time). */
     private static View row(Activity a, int listId, int position) {
         RecyclerView list = a.findViewById(listId);
-        for (int i = 0; i < 5 && list.getAdapter().getItemCount() <= position; i++) {
-            settle();
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 5 && holder == null; i++) {
+            if (i > 0) {
+                settle();
+            }
+            list.requestLayout();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            holder = list.findViewHolderForAdapterPosition(position);
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return holder.itemView;
     }
 
     /** The cart's Checkout button (the store offers pickup) opens the delivery type screen. */
