@@ -45,6 +45,7 @@ final class Orders {
         s.web.put("payment/rest_payment_response.json", this::paymentResponse);
         s.web.put("payment/payu/rest_payment_request.json", this::payuRequest);
         s.web.put("payment/payu/rest_payment_dynamic_hash.json", this::payuHash);
+        s.web.put("payment/paytm/rest_payment_request.json", this::paytmRequest);
         s.web.put("store_orders/rest_get_order_info_by_no.json", this::orderInfoByNo);
         s.web.put("store_orders/rest_order_details.json", this::details);
         s.web.put("store_orders/rest_update_order_status.json", this::cancel);
@@ -718,6 +719,18 @@ final class Orders {
             return failB("Nothing to hash");
         }
         return okB(new JSONObject().put("hash_string", sha("SHA-512", p(q, "dynamic_string") + salt)));
+    }
+
+    /** Opens a Paytm transaction for the cart's order: the merchant id, order no., its token and amount. */
+    private Object paytmRequest(Map<String, String> q) throws JSONException {
+        JSONObject order = order(id(q, "order_id"));
+        if (order == null || !order.getString("customer_id").equals(id(q, "customer_id"))) {
+            return failB("Order not found");
+        }
+        String no = order.getString("order_no");
+        return okB(new JSONObject().put("merchant_id", payMode("7").getJSONObject("info").optString("value1"))
+                .put("order_id", no).put("txn_token", sha("SHA-256", "paytm|" + no).substring(0, 32))
+                .put("amount", money(order.getDouble("total_payable_amount"))));
     }
 
     // ---- order history and details ----

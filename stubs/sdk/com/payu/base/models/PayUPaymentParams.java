@@ -1,5 +1,5 @@
 // Stand-in for the PayU CheckoutPro SDK's payment parameters, which can't be had here; see
-// PayUCheckoutPro. Only the amount and transaction id are kept, for a test "paid" answer.
+// PayUCheckoutPro. Only what the payment hash and a test "paid" answer need is kept.
 package com.payu.base.models;
 
 import java.util.HashMap;
@@ -8,10 +8,23 @@ public class PayUPaymentParams {
 
     private final String amount;
     private final String transactionId;
+    private final String key;
+    private final String productInfo;
+    private final String firstName;
+    private final String email;
 
     private PayUPaymentParams(Builder builder) {
         amount = builder.amount;
         transactionId = builder.transactionId;
+        key = builder.key;
+        productInfo = builder.productInfo;
+        firstName = builder.firstName;
+        email = builder.email;
+    }
+
+    /** PayU's payment hash text (key|txnid|amount|productinfo|firstname|email|udf1..udf5|||||), to which the salt is added. */
+    public String getPaymentHashString() {
+        return key + "|" + transactionId + "|" + amount + "|" + productInfo + "|" + firstName + "|" + email + "|||||||||||";
     }
 
     public String getAmount() {
@@ -22,10 +35,14 @@ public class PayUPaymentParams {
         return transactionId;
     }
 
-    /** The other values would only matter to PayU's servers, which aren't reached here. */
+    /** The values not kept would only matter to PayU's servers, which aren't reached here. */
     public static class Builder {
         private String amount;
         private String transactionId;
+        private String key;
+        private String productInfo;
+        private String firstName;
+        private String email;
 
         public Builder setAmount(String amount) {
             this.amount = amount;
@@ -37,10 +54,12 @@ public class PayUPaymentParams {
         }
 
         public Builder setProductInfo(String productInfo) {
+            this.productInfo = productInfo;
             return this;
         }
 
         public Builder setKey(String key) {
+            this.key = key;
             return this;
         }
 
@@ -54,10 +73,12 @@ public class PayUPaymentParams {
         }
 
         public Builder setFirstName(String firstName) {
+            this.firstName = firstName;
             return this;
         }
 
         public Builder setEmail(String email) {
+            this.email = email;
             return this;
         }
 

@@ -102,9 +102,9 @@ public class GooglePayActivity extends AppCompatActivity {
             return;
         }
 
-        // amount must be a whole number in major units; it is turned into micros, e.g. "250" gives
-        // 250000000. A decimal such as "250.50" throws NumberFormatException.
-        Optional<JSONObject> paymentDataRequestJson = PaymentUtil.getPaymentDataRequest((PaymentUtil.microToString(Long.parseLong(amount) * 1000000L)), currencyCode, merchantId, merchantName, gatewayName, gatewayMerchantId);
+        // amount is a decimal in major units; it is turned into micros, e.g. "250.50" gives
+        // 250500000.
+        Optional<JSONObject> paymentDataRequestJson = PaymentUtil.getPaymentDataRequest((PaymentUtil.microToString(Math.round(Double.parseDouble(amount) * 1000000L))), currencyCode, merchantId, merchantName, gatewayName, gatewayMerchantId);
         // Returns quietly if no request JSON could be built.
         if (!paymentDataRequestJson.isPresent()) {
             return;

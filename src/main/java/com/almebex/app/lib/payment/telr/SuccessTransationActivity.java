@@ -51,10 +51,10 @@ public class SuccessTransationActivity extends AppCompatActivity {
 
         Intent intent = new Intent(SuccessTransationActivity.this, PaymentGatewayResponseActivity.class);
 
-        intent.putExtra("homeActivity", "me.goorganic.activity.HomeActivity");
+        intent.putExtra("homeActivity", getPackageName() + ".activity.HomeActivity");
         intent.putExtra("webUrl", "https://www.shop.example/");
         intent.putExtra("customerId", SessionManager.getCustomerId());
-        intent.putExtra("prefName", "go_organic");
+        intent.putExtra("prefName", SessionManager.getSessionName());
         intent.putExtra("transactionId", SessionManager.getTransactionId());
         intent.putExtra("amount", SessionManager.getTransactionAmount());
         intent.putExtra("orderId", SessionManager.getTransactionId());
