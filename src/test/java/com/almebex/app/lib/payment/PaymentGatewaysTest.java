@@ -185,11 +185,18 @@ public class PaymentGatewaysTest extends StoreTest {
     }
 
     @Test
-    public void phonepeAsksTheStoreForTheOrdersPaymentAndClosesWhenUnpaid() throws Exception {
+    public void phonepeClosesUnlessTheStoreHasTheOrderPaid() throws Exception {
         Activity payment = placeOrder("37");
         sdkAnswers(payment);
         assertClosedWith(payment, null);
         assertUnpaid("37");
+
+        // Only the store's payment status decides: once PhonePe has told the store, the result screen opens.
+        payment = placeOrder("37");
+        order(session.getCartOrderId()).put("payment_status_id", "1");
+        sdkAnswers(payment);
+        assertEquals(PaymentGatewayResponseActivity.class.getName(),
+                shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
