@@ -803,7 +803,7 @@ final class Catalogue {
                 .put("earn_reward_points", earnPoints(product, main))
                 .put("product_description", product.optString("description"))
                 .put("product_description_append", "")
-                .put("product_attributes", new JSONArray())
+                .put("product_attributes", attributes(product))
                 .put("related_products", cards(relatedProducts(product), cur));
         for (int i = 0; i < 3; i++) {
             List<JSONObject> options = options(product);
@@ -811,6 +811,24 @@ final class Catalogue {
                     .put("option_values_" + (i + 1), optionValuesOf(product, i));
         }
         return okA(new JSONObject().put("is_authorized_customer", s.authorized(q)).put("product", info), "");
+    }
+
+    /** Swatches: each attribute lists other products, added to the cart as they are. */
+    private JSONArray attributes(JSONObject product) throws JSONException {
+        JSONArray attributes = new JSONArray();
+        for (JSONObject a : objects(product.optJSONArray("attributes"))) {
+            JSONArray values = new JSONArray();
+            for (String pid : strings(a.getJSONArray("products"))) {
+                JSONObject other = product(pid);
+                values.put(new JSONObject().put("attribute_value_id", pid).put("attribute_value_name", other.getString("product_name"))
+                        .put("attribute_thumb_image", image(other, 0, "thumb")).put("attribute_big_image", image(other, 0, "big"))
+                        .put("attribute_value_description", other.optString("summary")).put("is_checkbox", true)
+                        .put("product_id", pid));
+            }
+            attributes.put(new JSONObject().put("attribute_id", a.getString("id")).put("attribute_name", a.getString("name"))
+                    .put("attribute_description", a.getString("description")).put("product_attribute_values", values));
+        }
+        return attributes;
     }
 
     private JSONObject variantEntry(JSONObject product, JSONObject v, JSONObject cur) throws JSONException {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,6 +88,15 @@ public class ProductDetailsActivityTest extends StoreTest {
         return null;
     }
 
+    /** Taps item i of a list the way a finger does, for lists that listen to touches. */
+    private static void tap(RecyclerView list, int i) {
+        View item = list.findViewHolderForAdapterPosition(i).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString().trim();
     }
@@ -146,6 +157,27 @@ public class ProductDetailsActivityTest extends StoreTest {
         View reviews = tab(page, ReviewFragment.class);
         assertEquals("2 Reviews", text(reviews, R.id.txtAverageReview));
         assertEquals(2, ((RecyclerView) reviews.findViewById(R.id.reviewRecyclerView)).getAdapter().getItemCount());
+
+        // A colour opens that product's page.
+        tap(details.findViewById(R.id.colorsRecyclerView), 1);
+        Intent colour = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), colour.getComponent().getClassName());
+        assertEquals("2", colour.getStringExtra("productId"));
+    }
+
+    @Test
+    public void checkedSwatchesGoToTheCart() throws Exception {
+        runSplash();
+        Activity page = open("7").get();
+        RecyclerView attributes = tab(page, DetailsFragment.class).findViewById(R.id.swatches_recycler_view);
+        View attribute = attributes.getChildAt(0);
+        RecyclerView swatches = attribute.findViewById(R.id.recycler_view);
+        swatches.getChildAt(0).findViewById(R.id.checkSwatch).performClick();
+        attribute.findViewById(R.id.btnAddToCart).performClick();
+        settle();
+        String orderId = new SessionManager(page, AppConfig.PREF_NAME).getCartOrderId();
+        JSONObject line = server.data.getJSONObject("carts").getJSONObject(orderId).getJSONArray("lines").getJSONObject(0);
+        assertEquals("8", line.getString("product_id"));
     }
 
     @Test
