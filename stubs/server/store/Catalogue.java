@@ -299,6 +299,11 @@ final class Catalogue {
         return null;
     }
 
+    /** The store's delivery time as the tabbed product page shows it: days only ("3-5"). */
+    private String shippingDays() throws JSONException {
+        return s.store().getString("estimated_shipping_days").replace(" days", "");
+    }
+
     private boolean delivers(JSONObject product) {
         return !product.optBoolean("is_gift_card") && product.optInt("service_type_id", 1) != 5;
     }
@@ -793,7 +798,7 @@ final class Catalogue {
                 .put("sku", main.optString("sku", product.getString("sku")))
                 .put("product_summary", product.optString("summary"))
                 .put("product_summary_append", "")
-                .put("estimated_shipping_days", delivers(product) ? s.store().getString("estimated_shipping_days") : "")
+                .put("estimated_shipping_days", delivers(product) ? shippingDays() : "0")
                 .put("discount_price", money(price[1]))
                 .put("product_price", money(price[0]))
                 .put("net_price", money(price[2]))
@@ -1053,8 +1058,8 @@ final class Catalogue {
         if (a == null) {
             return failB("Sorry, we don't deliver to " + pin + " yet");
         }
-        String days = p(q, "estimated_shipping_days").isEmpty() ? s.store().getString("estimated_shipping_days")
-                : p(q, "estimated_shipping_days");
+        String days = (p(q, "estimated_shipping_days").isEmpty() ? shippingDays() : p(q, "estimated_shipping_days"))
+                + " business days";
         if (!a.optBoolean("cod_available")) {
             return okB(new JSONObject(), "Delivery to " + pin + " in " + days + ". Cash on delivery is not available here.");
         }

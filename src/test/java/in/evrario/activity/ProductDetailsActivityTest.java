@@ -26,6 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,13 @@ import in.evrario.fragment.product.ReviewFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsActivityTest extends StoreTest {
+
+    /** The screens' statics outlive a test here, unlike in a new process: they start as the app starts. */
+    @Before
+    public void freshStatics() {
+        HomeActivity.navItemIndex = 0;
+        ProductDetailsActivity.pageSlug = "";
+    }
 
     private static ActivityController<ProductDetailsActivity> open(String productId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
@@ -123,7 +131,7 @@ public class ProductDetailsActivityTest extends StoreTest {
         ((EditText) details.findViewById(R.id.inputPincode)).setText("411001");
         details.findViewById(R.id.btnCheckPinCode).performClick();
         settle();
-        assertEquals("Delivery to 411001 in 3-5 days. Cash on delivery is not available here.",
+        assertEquals("Delivery to 411001 in 3-5 business days. Cash on delivery is not available here.",
                 text(details, R.id.txtPincodeResult));
         ((EditText) details.findViewById(R.id.inputPincode)).setText("110001");
         details.findViewById(R.id.btnCheckPinCode).performClick();

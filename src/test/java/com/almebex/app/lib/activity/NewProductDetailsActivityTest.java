@@ -127,6 +127,11 @@ public class NewProductDetailsActivityTest extends StoreTest {
 
         shirt.findViewById(R.id.btnGoToCart).performClick();
         assertEquals(CartListActivity.class.getName(), shadowOf(shirt).getNextStartedActivity().getComponent().getClassName());
+
+        // Another colour replaces this page with that product's.
+        tap(shirt.findViewById(R.id.colorsRecyclerView), 1);
+        assertTrue(shirt.isFinishing());
+        assertEquals("2", shadowOf(shirt).getNextStartedActivity().getStringExtra("productId"));
     }
 
     @Test
