@@ -112,8 +112,10 @@ public class ProductDetailsActivityTest extends StoreTest {
     @Test
     public void deepLinkOpensTheProductWithVariantPriceAndDeliveryCheck() throws Exception {
         runSplash();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/products/linen-casual-shirt"),
-                RuntimeEnvironment.getApplication(), HomeActivity.class);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/products/linen-casual-shirt"));
+        assertEquals(HomeActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        link.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         Activity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
         settle();
         Activity page = next(home);

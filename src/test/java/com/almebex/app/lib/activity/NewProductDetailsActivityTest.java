@@ -153,6 +153,10 @@ public class NewProductDetailsActivityTest extends StoreTest {
         settle();
         RecyclerView list = home.findViewById(R.id.productRecyclerView);
         assertEquals(saved.length(), list.getAdapter().getItemCount());
+        tap(list, 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewProductDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(saved.getString(0), opened.getStringExtra("productId"));
 
         shirt.findViewById(R.id.imgFav).performClick();
         settle();
