@@ -104,8 +104,13 @@ public class NewProductDetailsActivityTest extends StoreTest {
         Activity course = open(NewProductDetailsActivity.class, "10");
         assertEquals("Course content", text(course, R.id.txtSectionHeading));
         RecyclerView sections = course.findViewById(R.id.sectionsRecyclerView);
-        assertEquals("1 - Getting started", ((TextView) sections.findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.txtHeading)).getText().toString());
+        View section = sections.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1 - Getting started", ((TextView) section.findViewById(R.id.txtHeading)).getText().toString());
+        section.findViewById(R.id.layoutHeader).performClick();
+        settle();
+        section = sections.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, section.findViewById(R.id.contentLayout).getVisibility());
+        assertEquals("Knife skills and kitchen set-up.", ((TextView) section.findViewById(R.id.txtContent)).getText().toString());
     }
 
     @Test
