@@ -176,6 +176,27 @@ public class ProductDetailsActivityTest extends StoreTest {
     }
 
     @Test
+    public void aGiftCardGoesToTheCartWithItsRecipient() throws Exception {
+        runSplash();
+        Activity page = open("9").get();
+        View details = tab(page, DetailsFragment.class);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layoutGiftInfo).getVisibility());
+        ((EditText) details.findViewById(R.id.inputRecipientName)).setText("Asha Rao");
+        ((EditText) details.findViewById(R.id.inputRecipientEmail)).setText("asha@shop.example");
+        ((EditText) details.findViewById(R.id.inputGiftMessage)).setText("Happy birthday!");
+        details.findViewById(R.id.inputDeliveryDate).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        settle();
+        details.findViewById(R.id.bottomLayout).findViewById(R.id.btnAddToCart).performClick();
+        settle();
+        String orderId = new SessionManager(page, AppConfig.PREF_NAME).getCartOrderId();
+        JSONObject line = server.data.getJSONObject("carts").getJSONObject(orderId).getJSONArray("lines").getJSONObject(0);
+        assertEquals("Asha Rao", line.getString("recipient_name"));
+        assertEquals("Happy birthday!", line.getString("gift_message"));
+        assertTrue(line.getString("delivery_date").matches("\\d+/\\d+/\\d{4}"));
+    }
+
+    @Test
     public void checkedSwatchesGoToTheCart() throws Exception {
         runSplash();
         Activity page = open("7").get();
