@@ -299,6 +299,11 @@ final class Catalogue {
         return null;
     }
 
+    /** The store's delivery time as the tabbed product page shows it: days only ("3-5"). */
+    private String shippingDays() throws JSONException {
+        return s.store().getString("estimated_shipping_days").replace(" days", "");
+    }
+
     private boolean delivers(JSONObject product) {
         return !product.optBoolean("is_gift_card") && product.optInt("service_type_id", 1) != 5;
     }
@@ -791,7 +796,7 @@ final class Catalogue {
                 .put("sku", main.optString("sku", product.getString("sku")))
                 .put("product_summary", product.optString("summary"))
                 .put("product_summary_append", "")
-                .put("estimated_shipping_days", delivers(product) ? s.store().getString("estimated_shipping_days") : "")
+                .put("estimated_shipping_days", delivers(product) ? shippingDays() : "0")
                 .put("discount_price", money(price[1]))
                 .put("product_price", money(price[0]))
                 .put("net_price", money(price[2]))
@@ -801,7 +806,7 @@ final class Catalogue {
                 .put("earn_reward_points", earnPoints(product, main))
                 .put("product_description", product.optString("description"))
                 .put("product_description_append", "")
-                .put("product_attributes", new JSONArray())
+                .put("product_attributes", attributes(product))
                 .put("related_products", cards(relatedProducts(product), cur));
         for (int i = 0; i < 3; i++) {
             List<JSONObject> options = options(product);
@@ -809,6 +814,24 @@ final class Catalogue {
                     .put("option_values_" + (i + 1), optionValuesOf(product, i));
         }
         return okA(new JSONObject().put("is_authorized_customer", s.authorized(q)).put("product", info), "");
+    }
+
+    /** Swatches: each attribute lists other products, added to the cart as they are. */
+    private JSONArray attributes(JSONObject product) throws JSONException {
+        JSONArray attributes = new JSONArray();
+        for (JSONObject a : objects(product.optJSONArray("attributes"))) {
+            JSONArray values = new JSONArray();
+            for (String pid : strings(a.getJSONArray("products"))) {
+                JSONObject other = product(pid);
+                values.put(new JSONObject().put("attribute_value_id", pid).put("attribute_value_name", other.getString("product_name"))
+                        .put("attribute_thumb_image", image(other, 0, "thumb")).put("attribute_big_image", image(other, 0, "big"))
+                        .put("attribute_value_description", other.optString("summary")).put("is_checkbox", true)
+                        .put("product_id", pid));
+            }
+            attributes.put(new JSONObject().put("attribute_id", a.getString("id")).put("attribute_name", a.getString("name"))
+                    .put("attribute_description", a.getString("description")).put("product_attribute_values", values));
+        }
+        return attributes;
     }
 
     private JSONObject variantEntry(JSONObject product, JSONObject v, JSONObject cur) throws JSONException {
@@ -1033,8 +1056,8 @@ final class Catalogue {
         if (a == null) {
             return failB("Sorry, we don't deliver to " + pin + " yet");
         }
-        String days = p(q, "estimated_shipping_days").isEmpty() ? s.store().getString("estimated_shipping_days")
-                : p(q, "estimated_shipping_days");
+        String days = (p(q, "estimated_shipping_days").isEmpty() ? shippingDays() : p(q, "estimated_shipping_days"))
+                + " business days";
         if (!a.optBoolean("cod_available")) {
             return okB(new JSONObject(), "Delivery to " + pin + " in " + days + ". Cash on delivery is not available here.");
         }
