@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.almebex.app.lib.activity.HomeActivity;
 import com.almebex.app.lib.app.AppController;
 import com.squareup.picasso.PicassoProvider;
 
@@ -59,9 +60,14 @@ public abstract class StoreTest {
         settle();
     }
 
-    /** Creates the providers of the manifest, as the Android host does before the app starts. */
+    /**
+     * Creates the providers of the manifest, as the Android host does before the app starts; the home screen's
+     * tab statics outlive a test here, unlike in a new process, so they start as the app starts.
+     */
     @Before
-    public void createProviders() {
+    public void startApp() {
+        HomeActivity.navItemIndex = 0;
+        HomeActivity.CURRENT_TAG = HomeActivity.TAG_HOME;
         Robolectric.setupContentProvider(PicassoProvider.class, "in.evrario.com.squareup.picasso");
     }
 

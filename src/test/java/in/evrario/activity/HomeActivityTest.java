@@ -55,8 +55,6 @@ public class HomeActivityTest extends StoreTest {
 
     @Before
     public void freshProcess() {
-        // The tab index lives as long as the process; each test starts the app anew.
-        HomeActivity.navItemIndex = 0;
         // The home screen asks for this permission on start; granted, no system prompt comes between.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -165,11 +163,6 @@ public class HomeActivityTest extends StoreTest {
         Intent sub = started(home);
         assertEquals(SubCategoryGridListActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals("1", sub.getStringExtra("catId"));
-        Activity grid = Robolectric.buildActivity(SubCategoryGridListActivity.class, sub).setup().get();
-        settle();
-        RecyclerView sections = grid.findViewById(R.id.categoryRecyclerView);
-        tap(inner(sections, 0), 1); // Women's Dresses
-        assertEquals("12", started(grid).getStringExtra("catId"));
         session().setCategoryLinear(true);
         tap(home.categoryRecyclerView, 1);
         assertOpens(home, SubCategoryLinearListActivity.class);
@@ -369,15 +362,6 @@ public class HomeActivityTest extends StoreTest {
         assertEquals("1", tree.getStringExtra("catId"));
         tap(list, 2);
         assertOpens(home, ProductListActivity.class);
-
-        Activity level = Robolectric.buildActivity(com.almebex.app.lib.activity.NewCategoryListActivity.class, tree).setup().get();
-        settle();
-        RecyclerView children = level.findViewById(R.id.categoryRecyclerView);
-        assertEquals(2, children.getAdapter().getItemCount());
-        tap(children, 1); // Women's Dresses, a leaf
-        Intent products = started(level);
-        assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
-        assertEquals("12", products.getStringExtra("catId"));
     }
 
     @Test

@@ -45,10 +45,9 @@ import in.evrario.fragment.product.ReviewFragment;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsActivityTest extends StoreTest {
 
-    /** The screens' statics outlive a test here, unlike in a new process: they start as the app starts. */
+    /** The screen's static slug outlives a test here, unlike in a new process: it starts as the app starts. */
     @Before
-    public void freshStatics() {
-        HomeActivity.navItemIndex = 0;
+    public void freshSlug() {
         ProductDetailsActivity.pageSlug = "";
     }
 

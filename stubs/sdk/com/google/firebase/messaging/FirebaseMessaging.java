@@ -2,7 +2,6 @@
 // in memory and no message ever arrives.
 package com.google.firebase.messaging;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -28,10 +27,5 @@ public final class FirebaseMessaging {
 
     public synchronized void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
-    }
-
-    /** The topics subscribed to now (read by tests; the app never asks). */
-    public synchronized Set<String> getSubscribedTopics() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(topics));
     }
 }

@@ -31,18 +31,6 @@ public class FilterGroup implements Serializable {
         return key;
     }
 
-    public String getSelectedCount() {
-        return selectedCount;
-    }
-
-    public String getInputType() {
-        return inputType;
-    }
-
-    public boolean isHexCode() {
-        return hexCode;
-    }
-
     public ArrayList<FilterValue> getFilterValues() {
         return filterValues;
     }

@@ -103,16 +103,8 @@ public class Masters {
         this.pageSlug = pageSlug;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
-    }
-
     public void setLinkUrl(String linkUrl) {
         this.linkUrl = linkUrl;
-    }
-
-    public boolean isAutoplay() {
-        return autoplay;
     }
 
     public void setAutoplay(boolean autoplay) {

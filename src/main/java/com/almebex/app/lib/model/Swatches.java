@@ -45,10 +45,6 @@ public class Swatches {
         this.imgUrl = imgUrl;
     }
 
-    public String getBigImgUrl() {
-        return bigImgUrl;
-    }
-
     public void setBigImgUrl(String bigImgUrl) {
         this.bigImgUrl = bigImgUrl;
     }

@@ -144,7 +144,6 @@ public class NewProductDetailsActivityTest extends StoreTest {
         Activity guest = open(NewProductDetailsActivity.class, "1");
         guest.findViewById(R.id.imgFav).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-        HomeActivity.navItemIndex = 0; // the static outlives earlier tests here, unlike in a new process
         Activity guestHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
         guestHome.findViewById(R.id.action_shortlist).performClick();
