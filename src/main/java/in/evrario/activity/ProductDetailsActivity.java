@@ -1,13 +1,11 @@
 package in.evrario.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.almebex.app.lib.helper.SQLiteHandler;
 import com.almebex.app.lib.helper.SessionManager;
 
-import in.evrario.R;
 import in.evrario.app.AppConfig;
 import in.evrario.fragment.product.DetailsFragment;
 import in.evrario.fragment.product.RelatedFragment;
@@ -49,46 +47,6 @@ public class ProductDetailsActivity extends com.almebex.app.lib.activity.Product
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            onBackPressed();
-            return true;
-        } else if (id == R.id.action_home) {
-            final Intent intent = new Intent(mContext, HomeActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            finishAffinity();
-            startActivity(intent);
-            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-            return true;
-        } else if (id == R.id.action_account || id == R.id.action_wishlist) {
-            // Account and wishlist open as HomeActivity tabs (navItemIndex 3 and 2) for logged-in
-            // users; everyone else goes to login, and this screen stays on the stack.
-            if (session.isLoggedIn()) {
-                final Intent intent = new Intent(mContext, HomeActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("navItemIndex", id == R.id.action_account ? 3 : 2);
-                finishAffinity();
-                startActivity(intent);
-                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-            } else {
-                Intent intent = new Intent(mContext, LoginActivity.class);
-                startActivity(intent);
-                overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_bottom);
-            }
-            return true;
-        } else if (id == R.id.action_cart) {
-            Intent intent = new Intent(mContext, CartListActivity.class);
-            startActivity(intent);
-            overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_bottom);
-            return true;
-        } else if (id == R.id.action_search) {
-            Intent intent = new Intent(mContext, SearchActivity.class);
-            intent.putExtra("webUrl", AppConfig.WEB_URL);
-            startActivity(intent);
-            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            return true;
-        }
-
-        return super.onOptionsItemSelected(item);
+        return CartSearchMenu.onItemSelected(this, session, item.getItemId()) || super.onOptionsItemSelected(item);
     }
 }
