@@ -104,7 +104,7 @@ public class StoreServer {
             } else {
                 // One request at a time touches the data.
                 synchronized (data) {
-                    answer = String.valueOf(h.handle(params));
+                    answer = ownImages(String.valueOf(h.handle(params)));
                 }
             }
         } catch (Exception e) {
@@ -120,11 +120,22 @@ public class StoreServer {
         }
     }
 
-    /** Any picture of the store's: a small grey square (PNG), as the site's image files can't be had. */
+    /** The store's picture URLs in an answer, under this server's own address, which serves them. */
+    private String ownImages(String answer) throws JSONException {
+        String site = "https://" + store().getString("domain") + "/images/";
+        String own = url() + "/images/";
+        // JSON may write each slash as \/.
+        return answer.replace(site, own).replace(site.replace("/", "\\/"), own.replace("/", "\\/"));
+    }
+
+    /**
+     * Any picture of the store's: a small square (PNG) of one plain colour worked out from its path, so that
+     * pictures can be told apart, as the site's image files can't be had.
+     */
     private static void serveImage(HttpExchange ex) throws IOException {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.LIGHT_GRAY);
+        g.setColor(Color.getHSBColor((ex.getRequestURI().getPath().hashCode() * 0x9E3779B9 >>> 20) / 4096f, 0.5f, 0.85f));
         g.fillRect(0, 0, 16, 16);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

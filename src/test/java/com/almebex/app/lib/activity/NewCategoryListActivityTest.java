@@ -2,6 +2,10 @@ package com.almebex.app.lib.activity;
 
 import static in.evrario.activity.SubCategoryListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +29,12 @@ public class NewCategoryListActivityTest extends StoreTest {
                 .findViewById(R.id.txtCategoryName)).getText().toString();
     }
 
+    /** The colour of a tile's loaded picture. */
+    private static int picture(RecyclerView list, int position) {
+        ImageView image = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgCategory);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
     @Test
     public void categoriesTabGoesDownTheTreeToAProductList() throws Exception {
         runSplash();
@@ -35,6 +45,7 @@ public class NewCategoryListActivityTest extends StoreTest {
         CategoriesFragment tab = (CategoriesFragment) home.getSupportFragmentManager().findFragmentByTag("categories");
         assertEquals(3, tab.categoryRecyclerView.getAdapter().getItemCount());
         assertEquals("Clothing", name(tab.categoryRecyclerView, 0));
+        assertNotEquals(picture(tab.categoryRecyclerView, 0), picture(tab.categoryRecyclerView, 1));
 
         tap(tab.categoryRecyclerView, 0);
         NewCategoryListActivity clothing = (NewCategoryListActivity) next(home);

@@ -174,11 +174,6 @@ public class NewProductDetailsActivityTest extends StoreTest {
     @Test
     public void productImageOpensTheGalleryWithItsImages() throws Exception {
         runSplash();
-        // The gallery loads the images itself, so they come from the stand-in here.
-        JSONArray images = server.data.getJSONArray("products").getJSONObject(0).getJSONArray("images");
-        for (int i = 0; i < images.length(); i++) {
-            images.put(i, server.url() + "/images/products/oxford-white-" + (i + 1) + ".png");
-        }
         Activity shirt = open(NewProductDetailsActivity.class, "1");
         ViewPager slider = shirt.findViewById(R.id.sliderViewPager);
         slider.getChildAt(0).performClick();
