@@ -7,7 +7,8 @@ import java.util.zip.*;
 
 /**
  * Build step run by Maven (JDK single-file launcher): puts the classes of the AARs on the class path,
- * runs Debian's aapt over the app's and the AARs' resources to make R, and writes Robolectric's
+ * runs Debian's aapt over the app's and the AARs' resources to make R (with the assets of src/main/assets and of
+ * target/assets, which the build unpacks from packages), and writes Robolectric's
  * test_config.properties. Argument: the build directory (target).
  */
 public class AndroidBuild {
@@ -53,6 +54,7 @@ public class AndroidBuild {
                 "-I", "/usr/share/android-framework-res/framework-res.apk",
                 "-J", rOut.toString(), "-F", apk.toString()));
         if (Files.isDirectory(Paths.get("src/main/assets"))) cmd.addAll(List.of("-A", "src/main/assets"));
+        if (Files.isDirectory(target.resolve("assets"))) cmd.addAll(List.of("-A", target.resolve("assets").toString()));
         for (String r : resDirs) cmd.addAll(List.of("-S", r));
         cmd.add("--extra-packages");
         cmd.add(String.join(":", packages));
