@@ -135,7 +135,8 @@ public class StoreServer {
     private static void serveImage(HttpExchange ex) throws IOException {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.getHSBColor((ex.getRequestURI().getPath().hashCode() * 0x9E3779B9 >>> 20) / 4096f, 0.5f, 0.85f));
+        int h = ex.getRequestURI().getPath().hashCode() * 0x9E3779B9;
+        g.setColor(Color.getHSBColor((h >>> 24) / 256f, 0.3f + (h >>> 16 & 0xFF) / 640f, 0.55f + (h >>> 8 & 0xFF) / 640f));
         g.fillRect(0, 0, 16, 16);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
