@@ -5,6 +5,7 @@ import android.view.MenuItem;
 
 import com.almebex.app.lib.helper.SQLiteHandler;
 import com.almebex.app.lib.helper.SessionManager;
+import com.google.android.material.tabs.TabLayout;
 
 import in.evrario.app.AppConfig;
 import in.evrario.fragment.product.DetailsFragment;
@@ -38,11 +39,24 @@ public class ProductDetailsActivity extends com.almebex.app.lib.activity.Product
             customerId = db.getUserDetails().get("customerId");
         }
 
+        final DetailsFragment details = DetailsFragment.newInstance(CartListActivity.class);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(DetailsFragment.newInstance(CartListActivity.class), "Details");
+        adapter.addFragment(details, "Details");
         adapter.addFragment(new RelatedFragment(), "Related");
         adapter.addFragment(new ReviewFragment(), "Reviews");
         viewPager.setAdapter(adapter);
+        // A page link names its product by slug only: the other tabs take the id that the Details tab
+        // loaded before this turns the page (TabLayout calls this before the pager's own listener).
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (!productId.equals(details.proId)) {
+                    productId = RelatedFragment.proId = details.proId;
+                    RelatedFragment.getProductsList();
+                }
+                super.onTabSelected(tab);
+            }
+        });
     }
 
     @Override

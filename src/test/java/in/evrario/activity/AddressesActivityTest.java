@@ -116,6 +116,8 @@ public class AddressesActivityTest extends StoreTest {
         assertEquals("44 Park Street", a.getString("shipping_address"));
         assertEquals("2", a.getString("shipping_address_type_id"));
         assertEquals("Mumbai", a.getString("payment_city"));
+        assertEquals("0", a.getString("is_default"));
+        assertEquals("1", saved.getJSONObject(0).getString("is_default"));
         controller.pause().resume();
         settle();
         assertEquals(3, list.getAdapter().getItemCount());
@@ -142,6 +144,8 @@ public class AddressesActivityTest extends StoreTest {
         JSONObject stored = server.data.getJSONArray("customer_addresses").getJSONObject(1);
         assertEquals("9th floor, 8 MG Road, Camp", stored.getString("shipping_address"));
         assertEquals("Pune", stored.getString("shipping_city"));
+        assertEquals("0", stored.getString("is_default"));
+        assertEquals("1", server.data.getJSONArray("customer_addresses").getJSONObject(0).getString("is_default"));
         controller.pause().resume();
         settle();
         assertTrue(row(addresses, 1, R.id.txtAddress).startsWith("9th floor, 8 MG Road, Camp, Pune"));

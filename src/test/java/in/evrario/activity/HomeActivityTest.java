@@ -381,47 +381,19 @@ public class HomeActivityTest extends StoreTest {
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("shortlist"));
     }
 
-    @Test
-    public void accountTabOpensTheAccountScreensAndLogsOut() throws Exception {
-        runSplash();
-        login();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle();
-        home.navigation.setSelectedItemId(R.id.action_account);
-        settle();
-        View tab = home.getSupportFragmentManager().findFragmentByTag("account").getView();
-        tab.findViewById(R.id.btnProfile).performClick();
-        assertEquals(AppConfig.URL_MAIN, started(home).getStringExtra("mainUrl"));
-        tab.findViewById(R.id.btnAddresses).performClick();
-        assertOpens(home, AddressesActivity.class);
-        tab.findViewById(R.id.btnOrders).performClick();
-        assertOpens(home, OrderHistoryActivity.class);
-        tab.findViewById(R.id.btnRewardPoints).performClick();
-        assertEquals("1", started(home).getStringExtra("customerId"));
-        tab.findViewById(R.id.btnReferral).performClick();
-        assertEquals("1", started(home).getStringExtra("customerId"));
-        tab.findViewById(R.id.btnOutstanding).performClick();
-        assertOpens(home, com.almebex.app.lib.activity.OutstandingActivity.class);
-        tab.findViewById(R.id.btnTallyLedgers).performClick();
-        assertOpens(home, com.almebex.app.lib.activity.TallyLedgersActivity.class);
-        tab.findViewById(R.id.btnLogout).performClick();
-        assertFalse(session().isLoggedIn());
-        assertNull(shadowOf(next(home)).getNextStartedActivity()); // back on the home tab, no sign-in asked
-    }
+    // ---- 6. store links ----
 
-    // ---- 6. deep links ----
-
+    /** A store link as the QR screen hands it to the home screen. */
     private static Intent deepLink(String path) {
         runSplash();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example" + path));
-        assertEquals(HomeActivity.class.getName(),
-                link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .setData(Uri.parse("https://www.shop.example" + path));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
         return started(home);
     }
 
     @Test
-    public void deepLinksOpenTheirScreens() {
+    public void storeLinksOpenTheirScreensAndNoOutsideLinkSkipsTheSplash() {
         Intent product = deepLink("/products/linen-shirt");
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("linen-shirt", product.getStringExtra("pageSlug"));
@@ -431,8 +403,8 @@ public class HomeActivityTest extends StoreTest {
         Intent category = deepLink("/categories/clothing");
         assertEquals(ProductListActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("clothing", category.getStringExtra("pageSlug"));
-        Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/"));
-        assertNull(site.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/products/linen-shirt"));
+        assertNull(outside.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
     }
 
     // ---- 7. toolbar ----

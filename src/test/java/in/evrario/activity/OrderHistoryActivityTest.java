@@ -102,7 +102,7 @@ public class OrderHistoryActivityTest extends StoreTest {
     }
 
     @Test
-    public void historyOpensFromTheDrawerAndTheAccountTab() throws Exception {
+    public void historyOpensFromTheDrawer() throws Exception {
         OrderHistoryActivity orders = openOrders();
         View first = row(orders, R.id.itemRecyclerView, 0);
         assertEquals("EV5002", text(first, R.id.txtOrderNo));
@@ -114,13 +114,6 @@ public class OrderHistoryActivityTest extends StoreTest {
         View second = row(orders, R.id.itemRecyclerView, 1);
         assertEquals("EV5001", text(second, R.id.txtOrderNo));
         assertEquals("Delivered", text(second, R.id.txtStatus));
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.navigation.setSelectedItemId(R.id.action_account);
-        settle();
-        home.findViewById(R.id.btnOrders).performClick();
-        assertEquals(OrderHistoryActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import in.evrario.R;
 import in.evrario.StoreTest;
 import in.evrario.app.AppConfig;
@@ -44,12 +45,6 @@ import in.evrario.fragment.product.ReviewFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsActivityTest extends StoreTest {
-
-    /** The screen's static slug outlives a test here, unlike in a new process: it starts as the app starts. */
-    @Before
-    public void freshSlug() {
-        ProductDetailsActivity.pageSlug = "";
-    }
 
     private static ActivityController<ProductDetailsActivity> open(String productId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
@@ -109,12 +104,11 @@ public class ProductDetailsActivityTest extends StoreTest {
     }
 
     @Test
-    public void deepLinkOpensTheProductWithVariantPriceAndDeliveryCheck() throws Exception {
+    public void storeLinkOpensTheProductWithVariantPriceDeliveryCheckAndItsTabs() throws Exception {
         runSplash();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/products/linen-casual-shirt"));
-        assertEquals(HomeActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        link.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        // As the QR screen hands a store link to the home screen.
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .setData(Uri.parse("https://www.shop.example/products/linen-casual-shirt"));
         Activity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
         settle();
         Activity page = next(home);
@@ -139,6 +133,13 @@ public class ProductDetailsActivityTest extends StoreTest {
         settle();
         assertEquals("Sorry, we don't deliver to 110001 yet", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, details.findViewById(R.id.txtPincodeResult).getVisibility());
+
+        // The other tabs ask for the linked product, and a product opened from them shows itself.
+        selectTab(page, 1);
+        RecyclerView related = page.findViewById(R.id.productRecyclerView);
+        assertEquals(Arrays.asList("Oxford Shirt - White", "Floral Summer Dress"), ProductListActivityTest.names(related));
+        related.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtProductName).performClick();
+        assertEquals("Oxford Shirt - White", text(tab(next(page), DetailsFragment.class), R.id.txtProductName));
     }
 
     @Test

@@ -55,6 +55,13 @@ public class SearchActivityTest extends StoreTest {
         Intent details = shadowOf(search).getNextStartedActivity();
         assertEquals(NewProductDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("4", details.getStringExtra("productId"));
+
+        // New text searches for itself, not for the tag chosen before.
+        search.autoCompleteTextView.setText("kit");
+        settle();
+        search.autoCompleteTextView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(Arrays.asList("Cast Iron Skillet", "Home Cooking Masterclass"), names(search.productRecyclerView));
     }
 
     @Test

@@ -2,6 +2,7 @@ package in.evrario.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,15 +55,21 @@ public class AccountFragmentTest extends StoreTest {
                 R.id.btnOutstanding, R.id.btnTallyLedgers};
         Class<?>[] screens = {ProfileActivity.class, AddressesActivity.class, OrderHistoryActivity.class,
                 RewardPointsLedgerActivity.class, ReferralActivity.class, OutstandingActivity.class, TallyLedgersActivity.class};
+        Intent[] started = new Intent[entries.length];
         for (int i = 0; i < entries.length; i++) {
             home.findViewById(entries[i]).performClick();
-            Intent intent = shadowOf(home).getNextStartedActivity();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            started[i] = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
         }
+        assertEquals(AppConfig.URL_MAIN, started[0].getStringExtra("mainUrl"));
+        assertEquals("1", started[3].getStringExtra("customerId"));
+        assertEquals("1", started[4].getStringExtra("customerId"));
 
         home.findViewById(R.id.btnLogout).performClick();
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication(), AppConfig.PREF_NAME).isLoggedIn());
         assertTrue(new SQLiteHandler(RuntimeEnvironment.getApplication(), AppConfig.DB_NAME).getUserDetails().isEmpty());
-        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Activity back = next(home);
+        assertTrue(back instanceof HomeActivity);
+        assertNull(shadowOf(back).getNextStartedActivity()); // back on the home tab, no sign-in asked
     }
 }

@@ -52,10 +52,7 @@ abstract public class ProductDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_product_details);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // The previous slug is kept when the intent carries none.
-        if (getIntent().hasExtra("pageSlug")) {
-            pageSlug = getIntent().getStringExtra("pageSlug");
-        }
+        pageSlug = getIntent().hasExtra("pageSlug") ? getIntent().getStringExtra("pageSlug") : "";
 
         mContext = ProductDetailsActivity.this;
 

@@ -96,8 +96,8 @@ public abstract class SearchActivity extends AppCompatActivity {
     private ArrayList<String> seoUrlText = new ArrayList<>();
     /**
      * Holds the seo_url of the last chosen suggestion and is sent with the product search. It is
-     * reset to "" when the tag lookup returns nothing or fails. If the text is edited afterwards
-     * without choosing a new suggestion, it keeps its old value.
+     * reset to "" when the tag lookup returns nothing or fails, and whenever the text changes; a
+     * suggestion tap changes the text first and then sets it.
      */
     private String SEO_URL = "";
     private String webUrl = "";
@@ -135,6 +135,7 @@ public abstract class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                SEO_URL = "";
                 // i2 is the number of characters just inserted, not the total length. Single
                 // keystrokes (i2 == 1) never trigger a lookup, but pasting two or more characters
                 // does.

@@ -99,8 +99,7 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
         bindActivity();
 
         // Any attempt to uncheck the box is undone at once, so the user can never clear the
-        // default flag here. Only setChecked from server data reaches the false state, and even
-        // that call fires this listener.
+        // default flag here. The box starts clear, so server data of "0" leaves it so.
         checkDefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

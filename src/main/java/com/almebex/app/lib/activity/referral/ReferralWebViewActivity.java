@@ -26,7 +26,7 @@ public class ReferralWebViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_referral_web_view);
+        setContentView(R.layout.activity_legal);
         mContext = this;
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
