@@ -44,6 +44,7 @@ final class Catalogue {
         s.web.put("stores/rest_home_page.json", this::homePage);
         s.web.put("stores/rest_update_currency.json", this::updateCurrency);
         s.web.put("pages/rest_get_page.json", this::page);
+        s.web.put("pages/legal", q -> s.store().getString("legal"));
         s.web.put("categories/rest_get_all_categories.json", this::allCategories);
         s.web.put("products/rest_search_tags.json", this::searchTags);
         s.web.put("products/rest_search_result.json", this::searchResult);

@@ -106,6 +106,9 @@ public class StoreServer {
                 synchronized (data) {
                     answer = String.valueOf(h.handle(params));
                 }
+                if (answer.startsWith("<")) {
+                    type = "text/html; charset=utf-8"; // a web page, such as the legal page
+                }
             }
         } catch (Exception e) {
             code = 500;
@@ -350,6 +353,11 @@ public class StoreServer {
                 .put("phone", store.getString("phone"))
                 .put("password_protected", store.getBoolean("password_protected"))
                 .put("is_major", store.getBoolean("is_major"));
+        JSONObject referral = store.getJSONObject("referral");
+        stores.put("referral_enabled", referral.getBoolean("enabled"))
+                .put("referral_title", referral.getString("title"))
+                .put("referral_banner_image", referral.getString("banner_image"))
+                .put("referral_policy_url", "https://" + store.getString("domain") + "/pages/" + referral.getString("policy_page"));
 
         JSONArray addresses = data.getJSONArray("store_addresses");
         JSONObject picked = addresses.length() > 0 ? addresses.getJSONObject(0) : null;
@@ -364,7 +372,8 @@ public class StoreServer {
                     .put("store_id", a.getString("store_id"))
                     .put("store_address_id", a.getString("id"))
                     .put("city_id", a.getString("city_id"))
-                    .put("city_name", a.getString("city_name")));
+                    .put("city_name", a.getString("city_name"))
+                    .put("towns", a.getJSONArray("towns")));
         }
         JSONObject payload = new JSONObject().put("stores", stores);
         if (picked != null) {

@@ -182,6 +182,10 @@ public class SplashActivity extends AppCompatActivity {
                             session.setDeliveryPincodeEnable(store.getBoolean("delivery_pincode_enable"));
                             // gift_card_voucher arrives as a string; only "1" turns it on.
                             session.setGiftVoucherEnable(store.getString("gift_card_voucher").equals("1"));
+                            session.setBoolean(SessionManager.KEY_REFERRAL_ENABLED, store.getBoolean("referral_enabled"));
+                            session.setString(SessionManager.KEY_REFERRAL_TITLE, store.getString("referral_title"));
+                            session.setString(SessionManager.KEY_REFERRAL_BANNER_IMAGE, store.getString("referral_banner_image"));
+                            session.setString(SessionManager.KEY_REFERRAL_POLICY_URL, store.getString("referral_policy_url"));
 
                             // Address and city data are optional in the response; every other key
                             // read with get* is required, and a missing one stops the launch at
@@ -212,6 +216,14 @@ public class SplashActivity extends AppCompatActivity {
                                         details.setStoreAddressId(object.getString("store_address_id"));
                                         details.setCityId(object.getString("city_id"));
                                         details.setCityName(object.getString("city_name"));
+                                        // The district's towns, each with the store address serving it.
+                                        JSONArray towns = object.getJSONArray("towns");
+                                        for (int j = 0; j < towns.length(); j++) {
+                                            DeliveryCityDetails town = new DeliveryCityDetails();
+                                            town.setStoreAddressId(towns.getJSONObject(j).getString("store_address_id"));
+                                            town.setCityName(towns.getJSONObject(j).getString("city_name"));
+                                            details.getChildList().add(town);
+                                        }
                                         list.add(details);
                                     }
                                 }

@@ -26,7 +26,8 @@ import in.evrario.app.AppConfig;
 
 /**
  * Account tab for a signed-in customer: entries for profile, addresses, orders, reward points
- * (when the store shows the ledger), referral, outstanding bills and ledgers, and logout.
+ * (when the store shows the ledger), referral (when the store has it on), outstanding bills and
+ * ledgers, and logout.
  */
 public class AccountFragment extends Fragment implements View.OnClickListener {
 
@@ -56,6 +57,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         btnLogout = (TextView) view.findViewById(R.id.btnLogout);
 
         btnRewardPoints.setVisibility(session.isShowRewardPointLedger() ? View.VISIBLE : View.GONE);
+        btnReferral.setVisibility(session.getBoolean(SessionManager.KEY_REFERRAL_ENABLED) ? View.VISIBLE : View.GONE);
 
         btnProfile.setOnClickListener(this);
         btnAddresses.setOnClickListener(this);
@@ -95,11 +97,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             intent.putExtra("token", AppConfig.TOKEN);
             intent.putExtra("preferenceName", AppConfig.PREF_NAME);
         } else if (v.getId() == R.id.btnReferral) {
-            // The referral screen reads its title, banner and policy page from the session, and
-            // nothing else stores them: this app's own values.
-            session.setString(SessionManager.KEY_REFERRAL_TITLE, "Refer and Earn");
-            session.setString(SessionManager.KEY_REFERRAL_BANNER_IMAGE, AppConfig.WEB_URL + "images/referral-banner.png");
-            session.setString(SessionManager.KEY_REFERRAL_POLICY_URL, AppConfig.WEB_URL + "pages/referral-policy");
             intent = new Intent(mContext, ReferralActivity.class);
             intent.putExtra("storeId", AppConfig.STORE_ID);
             intent.putExtra("customerId", customerId);

@@ -315,16 +315,27 @@ public class HomeActivityTest extends StoreTest {
     }
 
     @Test
-    public void modeZeroHidesTheRowAndModeThreeAsksAtOnce() throws Exception {
+    public void modeZeroHidesTheRowAndModeThreeAsksForDistrictAndTownAtOnce() throws Exception {
         setWarehouseMode(0);
         try {
             assertEquals(View.GONE, home().findViewById(R.id.pinCode_selection_layout).getVisibility());
             setWarehouseMode(3);
-            home();
+            HomeActivity home = home();
             Dialog sheet = ShadowDialog.getLatestDialog();
             assertTrue(sheet.isShowing());
             assertEquals(View.VISIBLE, sheet.findViewById(R.id.select_ware_house_option3_layout).getVisibility());
             assertEquals(View.GONE, sheet.findViewById(R.id.close_pin_code_bottom_sheet).getVisibility());
+
+            sheet.findViewById(R.id.input_city1).performClick();
+            pick("Pune");
+            sheet.findViewById(R.id.input_area1).performClick();
+            pick("Kothrud");
+            sheet.findViewById(R.id.btn_submit_pin_code).performClick();
+            assertEquals("2", session().getAddressID());
+            assertEquals("Kothrud", ((TextView) home.findViewById(R.id.pincodeView)).getText().toString());
+            int shown = ShadowDialog.getShownDialogs().size();
+            next(home); // home restarts for the town, and does not ask again
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
         } finally {
             setWarehouseMode(1);
         }
@@ -477,7 +488,7 @@ public class HomeActivityTest extends StoreTest {
         HomeActivity home = home();
         home.btnLegal.performClick();
         Activity legal = Robolectric.buildActivity(LegalActivity.class, started(home)).setup().get();
-        assertEquals(AppConfig.WEB_URL, shadowOf((WebView) legal.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(AppConfig.WEB_URL + "pages/legal", shadowOf((WebView) legal.findViewById(R.id.webView)).getLastLoadedUrl());
         home.btnRecipes.performClick();
         BlogActivity blog = Robolectric.buildActivity(BlogActivity.class, started(home)).setup().get();
         assertEquals("Recipes", blog.getSupportActionBar().getTitle().toString());

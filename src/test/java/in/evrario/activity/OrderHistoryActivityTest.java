@@ -176,6 +176,7 @@ public class OrderHistoryActivityTest extends StoreTest {
         assertEquals("INR 400.00", text(screen, R.id.txtBundleDiscount));
         assertEquals(View.GONE, screen.findViewById(R.id.viewShipping).getVisibility());
         assertEquals("INR 2622.90", text(screen, R.id.txtNetAmount));
+        assertEquals("Razorpay", text(screen, R.id.txtPaymentMode));
         assertEquals("DLV123456789", text(screen, R.id.tracking_no_view));
         assertEquals("BlueDart", text(screen, R.id.shipping_agency_view));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tracking_URL_lay).getVisibility());

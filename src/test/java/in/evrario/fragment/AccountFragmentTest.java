@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.almebex.app.lib.activity.OutstandingActivity;
 import com.almebex.app.lib.activity.ProfileActivity;
@@ -50,6 +51,7 @@ public class AccountFragmentTest extends StoreTest {
     @Test
     public void eachEntryOpensItsScreenAndLogoutForgetsTheCustomer() throws Exception {
         Activity home = accountTab();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btnReferral).getVisibility());
         int[] entries = {R.id.btnProfile, R.id.btnAddresses, R.id.btnOrders, R.id.btnRewardPoints, R.id.btnReferral,
                 R.id.btnOutstanding, R.id.btnTallyLedgers};
         Class<?>[] screens = {ProfileActivity.class, AddressesActivity.class, OrderHistoryActivity.class,
@@ -64,5 +66,15 @@ public class AccountFragmentTest extends StoreTest {
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication(), AppConfig.PREF_NAME).isLoggedIn());
         assertTrue(new SQLiteHandler(RuntimeEnvironment.getApplication(), AppConfig.DB_NAME).getUserDetails().isEmpty());
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void referralEntryIsHiddenWhenTheStoreHasReferralOff() throws Exception {
+        server.data.getJSONObject("store").getJSONObject("referral").put("enabled", false);
+        try {
+            assertEquals(View.GONE, accountTab().findViewById(R.id.btnReferral).getVisibility());
+        } finally {
+            server.data.getJSONObject("store").getJSONObject("referral").put("enabled", true);
+        }
     }
 }

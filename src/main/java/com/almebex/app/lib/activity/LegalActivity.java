@@ -10,12 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.almebex.app.lib.R;
+import com.almebex.app.lib.app.AppConfig;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
- * Shows the store's legal information: the web site page given in the "webUrl" extra, titled
- * "Legal".
+ * Shows the store's legal information: the page at AppConfig.LEGAL under the web site given in the
+ * "webUrl" extra, titled "Legal".
  */
 public class LegalActivity extends AppCompatActivity {
 
@@ -39,7 +40,7 @@ public class LegalActivity extends AppCompatActivity {
         // Links open inside this screen rather than in another app.
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(getIntent().getStringExtra("webUrl"));
+        webView.loadUrl(getIntent().getStringExtra("webUrl") + AppConfig.LEGAL);
     }
 
     @Override

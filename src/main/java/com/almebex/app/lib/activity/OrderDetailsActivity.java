@@ -438,6 +438,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         mAdapter.notifyDataSetChanged();
 
                         txtPaymentStatus.setText(jOrder.getString("payment_status_name"));
+                        txtPaymentMode.setText(jOrder.getString("payment_mode_name"));
                         txtOrderStatus.setText(jOrder.getString("order_status_name"));
 
 

@@ -7,6 +7,7 @@ public class AppConfig {
     public static final String HOME_URL = "stores/rest_home_page.json";
     public static final String UPDATE_CURRENCY = "stores/rest_update_currency.json";
     public static final String PAGE = "pages/rest_get_page.json";
+    public static final String LEGAL = "pages/legal";
     public static final String GET_ALL_CATEGORIES = "categories/rest_get_all_categories.json";
     public static final String SEARCH_TAG = "products/rest_search_tags.json";
     public static final String SEARCH_RESULT = "products/rest_search_result.json";

@@ -39,6 +39,10 @@ public class ReferralActivityTest extends StoreTest {
         assertEquals("My referral earnings", ((AppCompatActivity) web).getSupportActionBar().getTitle().toString());
         assertEquals("https://www.shop.example/referral/ledger?customer=1",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        referral.findViewById(R.id.ref_banner_image).performClick();
+        assertEquals("https://www.shop.example/pages/referral-policy",
+                shadowOf((WebView) next(referral).findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
