@@ -36,6 +36,8 @@ final class Orders {
         s.web.put("checkout/rest_delivery_type.json", this::deliveryType);
         s.web.put("checkout/rest_delivery_address.json", this::deliveryAddress);
         s.web.put("checkout/rest_update_checkout_data.json", this::updateCheckout);
+        s.web.put("checkout/rest_get_payment_modes.json", this::paymentModes);
+        s.web.put("checkout/rest_update_payment_mode.json", this::paymentModes);
         s.web.put("checkout/rest_checkout_review.json", this::review);
         s.web.put("checkout/rest_send_otp.json", this::sendOtp);
         s.web.put("checkout/rest_verify_otp.json", this::verifyOtp);
@@ -43,6 +45,7 @@ final class Orders {
         s.web.put("payment/rest_cash_on_delivery.json", q -> placeOffline(q, "4"));
         s.web.put("payment/rest_bank_transfer.json", q -> placeOffline(q, "3"));
         s.web.put("payment/rest_payment_response.json", this::paymentResponse);
+        s.web.put("payment/rest_payment_notify.json", this::paymentNotify);
         s.web.put("payment/payu/rest_payment_request.json", this::payuRequest);
         s.web.put("payment/payu/rest_payment_dynamic_hash.json", this::payuHash);
         s.web.put("payment/paytm/rest_payment_request.json", this::paytmRequest);
@@ -348,14 +351,33 @@ final class Orders {
         co.put("store_pickup_address_id", mode.getString("delivery_mode_id").equals("3") ? pickupId : "0");
         cart.put("checkout", withCountryCode(co)).put("delivery_mode_id", mode.getString("delivery_mode_id"));
         choosePaymentMode(cart, q);
+        return okB(new JSONObject().put("order", s.cart.totals(cart, s.currency(q)))
+                .put("payment_mode_id", paymentModeOf(cart).getString("payment_mode_id"))
+                .put("store_payment_modes", modes()), "");
+    }
+
+    /** The store's payment modes: id, payment_mode_id, name and HTML description. */
+    private JSONArray modes() throws JSONException {
         JSONArray modes = new JSONArray();
         for (JSONObject pm : objects(s.array("payment_modes"))) {
             modes.put(new JSONObject().put("id", pm.getString("id")).put("payment_mode_id", pm.getString("payment_mode_id"))
-                    .put("payment_mode_name", pm.getString("payment_mode_name")));
+                    .put("payment_mode_name", pm.getString("payment_mode_name")).put("description", pm.optString("description")));
         }
-        return okB(new JSONObject().put("order", s.cart.totals(cart, s.currency(q)))
-                .put("payment_mode_id", paymentModeOf(cart).getString("payment_mode_id"))
-                .put("store_payment_modes", modes), "");
+        return modes;
+    }
+
+    /** The payment step: the store's modes with the cart's one, after taking the customer's choice if sent. */
+    private Object paymentModes(Map<String, String> q) throws JSONException {
+        JSONObject cart = checkoutCart(q);
+        if (cart == null) {
+            return failB("Your cart is empty");
+        }
+        if (!p(q, "payment_mode_id").isEmpty() && paymentMode(p(q, "payment_mode_id")) == null) {
+            return failB("Please choose a payment method");
+        }
+        choosePaymentMode(cart, q);
+        return okB(new JSONObject().put("payment_mode_id", paymentModeOf(cart).getString("payment_mode_id"))
+                .put("payment_modes", modes()));
     }
 
     private static void putIfSent(JSONObject co, String key, Map<String, String> q, String param) throws JSONException {
@@ -666,6 +688,24 @@ final class Orders {
         if (order == null || !order.getString("customer_id").equals(id(q, "customer_id"))) {
             return failB("Order not found");
         }
+        return paid(order, q);
+    }
+
+    /**
+     * What the gateway's own server sends the store (N-Genius, PhonePe): the order number and the
+     * gateway's payment of the order's amount; recorded as a result sent by the app would be.
+     */
+    private Object paymentNotify(Map<String, String> q) throws JSONException {
+        JSONObject order = find(s.array("orders"), "order_no", p(q, "order_no"));
+        if (order == null) {
+            return failB("Order not found");
+        }
+        q.put("payment_amount", money(order.getDouble("total_payable_amount")));
+        return paid(order, q);
+    }
+
+    /** Records the payment sent and places the order, paid. */
+    private Object paid(JSONObject order, Map<String, String> q) throws JSONException {
         order.getJSONArray("payments").put(new JSONObject().put("tracking_no", p(q, "tracking_no"))
                 .put("payment_comments", p(q, "payment_comments")).put("payment_amount", p(q, "payment_amount"))
                 .put("payment_mode", p(q, "payment_mode")).put("created", StoreServer.now("yyyy-MM-dd HH:mm")));

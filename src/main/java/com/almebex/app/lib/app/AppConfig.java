@@ -23,6 +23,8 @@ public class AppConfig {
     public static final String DELIVERY_ADDRESS = "checkout/rest_delivery_address.json";
     public static final String GET_BILLING_INFO = "checkout/rest_get_billing_info.json";
     public static final String CHECKOUT_UPDATE_DATA = "checkout/rest_update_checkout_data.json";
+    public static final String GET_PAYMENT_MODES = "checkout/rest_get_payment_modes.json";
+    public static final String UPDATE_PAYMENT_MODE = "checkout/rest_update_payment_mode.json";
     public static final String CHECKOUT_REVIEW = "checkout/rest_checkout_review.json";
     public static final String SEND_OTP = "checkout/rest_send_otp.json";
     public static final String VERIFY_OTP = "checkout/rest_verify_otp.json";

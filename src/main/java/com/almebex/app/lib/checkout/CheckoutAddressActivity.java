@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Home-delivery step of checkout, the counterpart of CheckoutPickupActivity: lists the customer's
  * addresses (the default one preselected), saves the chosen one as the delivery and billing address
- * of the order, and opens CheckoutReviewActivity. Extras: deliveryModeId (home delivery "2" when
+ * of the order, and opens CheckoutPaymentActivity. Extras: deliveryModeId (home delivery "2" when
  * absent), homeActivity, prefName, dbName, webUrl, mainUrl, domain, storeId, token.
  */
 public class CheckoutAddressActivity extends AppCompatActivity implements View.OnClickListener {
@@ -220,7 +220,7 @@ public class CheckoutAddressActivity extends AppCompatActivity implements View.O
 
     /**
      * Saves the chosen address as shipping and billing address of the order (the same form
-     * CheckoutPickupActivity posts, with no pickup store), then opens CheckoutReviewActivity with
+     * CheckoutPickupActivity posts, with no pickup store), then opens CheckoutPaymentActivity with
      * the amount to pay.
      */
     private void updateCheckoutDetails(final HashMap<String, String> address) {
@@ -240,7 +240,7 @@ public class CheckoutAddressActivity extends AppCompatActivity implements View.O
                         JSONObject orderObj = responseObj.getJSONObject("data").getJSONObject("order");
                         String payAmount = orderObj.getString("currency_code") + " " + orderObj.getString("total_payable_amount");
 
-                        Intent intent = new Intent(mContext, CheckoutReviewActivity.class);
+                        Intent intent = new Intent(mContext, CheckoutPaymentActivity.class);
                         intent.putExtra("payAmount", payAmount);
                         intent.putExtra("homeActivity", getIntent().getStringExtra("homeActivity"));
                         intent.putExtra("prefName", prefName);

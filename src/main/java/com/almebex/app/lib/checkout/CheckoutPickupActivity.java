@@ -5,7 +5,7 @@
  * price summary, the list of store addresses, and the cached shipping and billing fields. The
  * Continue button then checks the static flags that this reply set. It either sends the customer
  * to add an address or calls updateCheckoutDetails. That call posts the cached fields together
- * with the chosen store address id, and on success it starts CheckoutReviewActivity.
+ * with the chosen store address id, and on success it starts CheckoutPaymentActivity.
  */
 package com.almebex.app.lib.checkout;
 
@@ -613,7 +613,7 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                         // 120.00", and passed on as a ready-made string.
                         String payAmount = orderObj.getString("currency_code") + " " + orderObj.getString("total_payable_amount");
 
-                        Intent chnPasIntent = new Intent(mContext, CheckoutReviewActivity.class);
+                        Intent chnPasIntent = new Intent(mContext, CheckoutPaymentActivity.class);
                         chnPasIntent.putExtra("payAmount", payAmount);
                         // The homeActivity extra this screen received is passed on unchanged, with
                         // the same connection settings as the other extras.

@@ -7,6 +7,11 @@ public class Shipping {
     private String title1;
     private String title2;
 
+    public Shipping(String title1, String title2) {
+        this.title1 = title1;
+        this.title2 = title2;
+    }
+
     public String getTitle1() {
         return title1;
     }

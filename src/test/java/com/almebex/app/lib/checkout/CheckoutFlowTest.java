@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.almebex.app.lib.R;
 import com.almebex.app.lib.helper.SessionManager;
 import com.almebex.app.lib.payment.CashonDeliveryActivity;
+import com.almebex.app.lib.payment.razorpay.RazorpayPaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ import in.evrario.activity.CartListActivity;
 import in.evrario.activity.LoginActivity;
 import in.evrario.app.AppConfig;
 
-/** Checkout from the cart: delivery type, home-delivery address, store pickup, review with OTP. */
+/** Checkout from the cart: delivery type, home-delivery address, store pickup, payment step, review with OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutFlowTest extends StoreTest {
 
@@ -102,6 +103,15 @@ public class CheckoutFlowTest extends StoreTest {
         return type;
     }
 
+    /** The payment step the address step opened, continued with the mode the checkout holds. */
+    private static Activity reviewAfterPayment(Activity addressStep) throws Exception {
+        Activity payment = next(addressStep);
+        assertTrue(payment instanceof CheckoutPaymentActivity);
+        payment.findViewById(R.id.btnContinue).performClick();
+        settle();
+        return next(payment);
+    }
+
     @Test
     public void deliveryTypeShowsTheTotalAndBothModes() throws Exception {
         Activity type = deliveryType();
@@ -124,7 +134,7 @@ public class CheckoutFlowTest extends StoreTest {
         JSONObject checkout = cart().getJSONObject("checkout");
         assertEquals("2", checkout.getString("customer_address_id"));
         assertEquals("2", cart().getString("delivery_mode_id"));
-        Activity review = next(address);
+        Activity review = reviewAfterPayment(address);
         assertTrue(review instanceof CheckoutReviewActivity);
         String shipping = text(review, R.id.txtShippingAddress);
         assertTrue(shipping, shipping.startsWith("5th floor, 8 MG Road, Camp, Pune"));
@@ -205,7 +215,7 @@ public class CheckoutFlowTest extends StoreTest {
     }
 
     @Test
-    public void storePickupTakesTheChosenStoreToTheReview() throws Exception {
+    public void storePickupAndTheChosenPaymentModeReachTheReviewAndItsPaymentScreen() throws Exception {
         Activity type = deliveryType();
         type.findViewById(R.id.btnStorePickUp).performClick();
         Activity pickup = next(type);
@@ -219,9 +229,26 @@ public class CheckoutFlowTest extends StoreTest {
 
         assertEquals(store.getString("id"), cart().getJSONObject("checkout").getString("store_pickup_address_id"));
         assertEquals("3", cart().getString("delivery_mode_id"));
-        Activity review = next(pickup);
+        Activity payment = next(pickup);
+        assertTrue(payment instanceof CheckoutPaymentActivity);
+        View cod = row(payment, R.id.recycler_view, 0);
+        assertEquals("Cash on Delivery", ((TextView) cod.findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(((RadioButton) cod.findViewById(R.id.radio)).isChecked());
+        View razorpay = row(payment, R.id.recycler_view, 2);
+        assertEquals("Razorpay", ((TextView) razorpay.findViewById(R.id.txtTitle)).getText().toString());
+        razorpay.performClick();
+        payment.findViewById(R.id.btnContinue).performClick();
+        settle();
+
+        assertEquals("13", cart().getString("payment_mode_id"));
+        Activity review = next(payment);
         assertTrue(review instanceof CheckoutReviewActivity);
         assertEquals("FREE", text(review, R.id.txtShipping));
+        assertEquals(text(payment, R.id.txtAmount), text(review, R.id.txtNetAmount));
+        assertEquals("Razorpay", text(review, R.id.txtPaymentMode));
+        review.findViewById(R.id.btnPlaceOrder).performClick();
+        settle();
+        assertTrue(next(review) instanceof RazorpayPaymentActivity);
     }
 
     @Test
@@ -231,7 +258,7 @@ public class CheckoutFlowTest extends StoreTest {
         Activity address = next(type);
         address.findViewById(R.id.btnContinue).performClick();
         settle();
-        Activity review = next(address);
+        Activity review = reviewAfterPayment(address);
 
         assertEquals("Cash on Delivery", text(review, R.id.txtPaymentMode));
         assertEquals("Confirm Order", text(review, R.id.btnPlaceOrder));

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.almebex.app.lib.R;
 import com.almebex.app.lib.activity.NewProductDetailsActivity;
-import com.almebex.app.lib.checkout.CheckoutReviewActivity;
+import com.almebex.app.lib.checkout.CheckoutPaymentActivity;
 import com.almebex.app.lib.helper.SessionManager;
 import com.almebex.app.lib.payment.cashew.CashewPaymentActivity;
 import com.almebex.app.lib.payment.cashfree.CashFreePaymentActivity;
@@ -21,7 +24,9 @@ import com.almebex.app.lib.payment.ccavenue.CCAvenueActivity;
 import com.almebex.app.lib.payment.paypal.PaypalAPIPaymentActivity;
 import com.almebex.app.lib.payment.telr.FailedTransationActivity;
 import com.payu.checkoutpro.PayUCheckoutPro;
+import com.phonepe.intent.sdk.api.PhonePe;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,8 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import in.evrario.StoreTest;
 import in.evrario.activity.LoginActivity;
 import in.evrario.app.AppConfig;
+import payment.sdk.android.PaymentClient;
 
-/** Each payment mode the order review dispatches, against the gateway stand-ins (which answer unpaid). */
+/** Each payment mode the order review dispatches, against the gateway stand-ins (unpaid unless a test sets them paid). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentGatewaysTest extends StoreTest {
 
@@ -63,19 +69,33 @@ public class PaymentGatewaysTest extends StoreTest {
     @After
     public void unpaidAgain() {
         PayUCheckoutPro.testPaid = false;
+        PaymentClient.testPaid = false;
+        PhonePe.testPaid = false;
     }
 
-    /** The store offers this mode; the review (extras as the address step passes them) places the order. */
+    /** The payment step (extras as the address step passes them) with this mode picked; the review places the order. */
     private Activity placeOrder(String mode) throws Exception {
-        server.data.getJSONObject("store").put("default_payment_mode_id", mode);
         ShadowToast.reset();
         Intent intent = new Intent().putExtra("homeActivity", "in.evrario.activity.HomeActivity")
                 .putExtra("prefName", AppConfig.PREF_NAME).putExtra("dbName", AppConfig.DB_NAME)
                 .putExtra("webUrl", AppConfig.WEB_URL).putExtra("mainUrl", AppConfig.URL_MAIN)
                 .putExtra("domain", AppConfig.DOMAIN).putExtra("storeId", AppConfig.STORE_ID)
                 .putExtra("token", AppConfig.TOKEN);
-        Activity review = Robolectric.buildActivity(CheckoutReviewActivity.class, intent).setup().get();
+        Activity step = Robolectric.buildActivity(CheckoutPaymentActivity.class, intent).setup().get();
         settle();
+        RecyclerView modes = step.findViewById(R.id.recycler_view);
+        modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        modes.layout(0, 0, 1080, 4000);
+        JSONArray offered = server.data.getJSONArray("payment_modes");
+        for (int i = 0; i < offered.length(); i++) {
+            if (offered.getJSONObject(i).getString("payment_mode_id").equals(mode)) {
+                modes.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        step.findViewById(R.id.btnContinue).performClick();
+        settle();
+        Activity review = next(step);
         review.findViewById(R.id.btnPlaceOrder).performClick();
         settle();
         return next(review);
@@ -163,11 +183,19 @@ public class PaymentGatewaysTest extends StoreTest {
     }
 
     @Test
-    public void ngeniusClosesOnTheCancelledCardPayment() throws Exception {
+    public void ngeniusClosesUnpaidAndWhenPaidShowsTheResultWithTheOrderPlaced() throws Exception {
         Activity payment = placeOrder("46");
         sdkAnswers(payment);
         assertClosedWith(payment, null);
         assertUnpaid("46");
+
+        // Paid, N-Genius's server tells the store, and the app shows the result without reporting it.
+        PaymentClient.testPaid = true;
+        String orderId = session.getCartOrderId();
+        payment = placeOrder("46");
+        sdkAnswers(payment);
+        assertEquals(PaymentGatewayResponseActivity.class, next(payment).getClass());
+        assertPaidAndPlaced(orderId, "N-Genius");
     }
 
     @Test
@@ -185,18 +213,27 @@ public class PaymentGatewaysTest extends StoreTest {
     }
 
     @Test
-    public void phonepeClosesUnlessTheStoreHasTheOrderPaid() throws Exception {
+    public void phonepeClosesUnpaidAndWhenPaidShowsTheResultWithTheOrderPlaced() throws Exception {
         Activity payment = placeOrder("37");
         sdkAnswers(payment);
         assertClosedWith(payment, null);
         assertUnpaid("37");
 
-        // Only the store's payment status decides: once PhonePe has told the store, the result screen opens.
+        // Paid, PhonePe's server tells the store; the app's status check then reads paid.
+        PhonePe.testPaid = true;
+        String orderId = session.getCartOrderId();
         payment = placeOrder("37");
-        order(session.getCartOrderId()).put("payment_status_id", "1");
         sdkAnswers(payment);
-        assertEquals(PaymentGatewayResponseActivity.class.getName(),
-                shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PaymentGatewayResponseActivity.class, next(payment).getClass());
+        assertPaidAndPlaced(orderId, "PhonePe");
+    }
+
+    /** The store has the order paid through that gateway, and placed. */
+    private static void assertPaidAndPlaced(String orderId, String gateway) throws JSONException {
+        JSONObject order = order(orderId);
+        assertEquals("1", order.getString("is_confirmed"));
+        assertEquals("1", order.getString("payment_status_id"));
+        assertEquals(gateway, order.getJSONArray("payments").getJSONObject(0).getString("payment_mode"));
     }
 
     @Test

@@ -7,13 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.almebex.app.lib.R;
-import com.almebex.app.lib.checkout.CheckoutReviewActivity;
+import com.almebex.app.lib.checkout.CheckoutPaymentActivity;
 import com.almebex.app.lib.helper.SessionManager;
-import com.almebex.app.lib.payment.razorpay.RazorpayPaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +32,7 @@ import in.evrario.activity.HomeActivity;
 import in.evrario.activity.LoginActivity;
 import in.evrario.app.AppConfig;
 
-/** Paying for an order: cash on delivery, bank transfer, and a gateway's result. */
+/** Paying for an order: cash on delivery, bank transfer, and a gateway's result for no order. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends StoreTest {
 
@@ -49,7 +51,6 @@ public class PaymentTest extends StoreTest {
         session = new SessionManager(RuntimeEnvironment.getApplication(), AppConfig.PREF_NAME);
         session.setCartOrderId("7001");
         sessionId = session.getCartSessionId();
-        server.data.getJSONObject("store").put("default_payment_mode_id", "4");
         JSONArray orders = server.data.getJSONArray("orders");
         for (int i = orders.length() - 1; i >= 0; i--) {
             if (orders.getJSONObject(i).getString("id").equals("7001")) {
@@ -71,12 +72,19 @@ public class PaymentTest extends StoreTest {
                 .putExtra("storeId", AppConfig.STORE_ID).putExtra("token", AppConfig.TOKEN).putExtra("customerId", "1");
     }
 
-    /** The order review with the store's payment mode set to modeId; places the order. */
-    private Activity placeOrderWith(String modeId) throws Exception {
-        server.data.getJSONObject("store").put("default_payment_mode_id", modeId);
-        Activity review = Robolectric.buildActivity(CheckoutReviewActivity.class,
-                checkoutIntent(CheckoutReviewActivity.class)).setup().get();
+    /** The payment step with the mode at row position picked, then the review; places the order. */
+    private Activity placeOrderWith(int position) throws Exception {
+        Activity payment = Robolectric.buildActivity(CheckoutPaymentActivity.class,
+                checkoutIntent(CheckoutPaymentActivity.class)).setup().get();
         settle();
+        RecyclerView modes = payment.findViewById(R.id.recycler_view);
+        modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        modes.layout(0, 0, 1080, 1920);
+        modes.findViewHolderForAdapterPosition(position).itemView.performClick();
+        payment.findViewById(R.id.btnContinue).performClick();
+        settle();
+        Activity review = next(payment);
         review.findViewById(R.id.btnPlaceOrder).performClick();
         settle();
         return review;
@@ -118,7 +126,7 @@ public class PaymentTest extends StoreTest {
 
     @Test
     public void bankTransferPlacesTheOrderAndShowsTheBankDetails() throws Exception {
-        Activity review = placeOrderWith("3");
+        Activity review = placeOrderWith(1);
         Activity bank = next(review);
         assertTrue(bank instanceof BankTransferActivity);
 
@@ -126,28 +134,6 @@ public class PaymentTest extends StoreTest {
         assertEquals("Bank Transfer", order().getString("payment_mode_name"));
         assertEquals("EV7001", text(bank, R.id.txtOrderNo));
         assertTrue(text(bank, R.id.txtBankDetails).contains("IFSC: HDFC0000123"));
-        assertCartReset();
-    }
-
-    @Test
-    public void aGatewayResultIsRecordedAndShown() throws Exception {
-        Activity review = placeOrderWith("13");
-        assertEquals(RazorpayPaymentActivity.class.getName(),
-                shadowOf(review).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("0", order().getString("is_confirmed"));
-
-        // what a gateway screen passes on after a payment
-        Activity result = Robolectric.buildActivity(PaymentGatewayResponseActivity.class,
-                checkoutIntent(PaymentGatewayResponseActivity.class).putExtra("transactionId", "pay_T1")
-                        .putExtra("amount", "1108.95").putExtra("orderId", "EV7001").putExtra("mode", "Razorpay")
-                        .putExtra("desc", "Payment received through Razorpay")).setup().get();
-        settle();
-
-        assertEquals("Payment received for order EV7001", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", order().getString("is_confirmed"));
-        assertEquals("pay_T1", order().getJSONArray("payments").getJSONObject(0).getString("tracking_no"));
-        assertEquals("EV7001", text(result, R.id.txtOrderNo));
-        assertEquals("INR 1108.95", text(result, R.id.txtTotalAmount));
         assertCartReset();
     }
 
