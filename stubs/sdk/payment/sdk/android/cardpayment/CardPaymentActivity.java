@@ -35,16 +35,20 @@ public class CardPaymentActivity extends Activity {
         // The store's payment link ends with the order number; the code is the payment's reference.
         final String orderNo = Uri.parse(getIntent().getStringExtra("gatewayUrl")).getLastPathSegment();
         final String code = getIntent().getStringExtra("code");
-        new Thread(() -> {
-            tellStore(orderNo, code);
-            runOnUiThread(() -> {
-                Intent data = new Intent();
-                data.putExtra(CardPaymentData.EXTRA_CODE, STATUS_PAYMENT_CAPTURED);
-                data.putExtra(CardPaymentData.EXTRA_REASON, "");
-                setResult(RESULT_OK, data);
-                finish();
-            });
-        }).start();
+        // This screen has no display, so it must finish in onCreate: it waits for the store's answer,
+        // asked off the main thread.
+        Thread told = new Thread(() -> tellStore(orderNo, code));
+        told.start();
+        try {
+            told.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Intent data = new Intent();
+        data.putExtra(CardPaymentData.EXTRA_CODE, STATUS_PAYMENT_CAPTURED);
+        data.putExtra(CardPaymentData.EXTRA_REASON, "");
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     /** Posts the payment to the store at the app's store.url setting, as N-Genius's server notifies the merchant. */

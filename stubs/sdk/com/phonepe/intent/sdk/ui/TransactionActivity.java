@@ -29,13 +29,17 @@ public class TransactionActivity extends Activity {
         }
         final String data = getIntent().getStringExtra("data");
         final String checksum = getIntent().getStringExtra("checksum");
-        new Thread(() -> {
-            tellStore(data, checksum);
-            runOnUiThread(() -> {
-                setResult(RESULT_OK);
-                finish();
-            });
-        }).start();
+        // This screen has no display, so it must finish in onCreate: it waits for the store's answer,
+        // asked off the main thread.
+        Thread told = new Thread(() -> tellStore(data, checksum));
+        told.start();
+        try {
+            told.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        setResult(RESULT_OK);
+        finish();
     }
 
     /**
