@@ -383,12 +383,12 @@ public abstract class AddAddressActivity extends AppCompatActivity implements Vi
                     inputStateField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputStateField.setFocusable(true);
                     inputStateField.setFocusableInTouchMode(true);
-                    // TYPE_TEXT_FLAG_CAP_WORDS is passed on its own, without TYPE_CLASS_TEXT.
-                    inputStateField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    // TYPE_TEXT_FLAG_CAP_WORDS is combined with TYPE_CLASS_TEXT.
+                    inputStateField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     inputCityField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputCityField.setFocusable(true);
                     inputCityField.setFocusableInTouchMode(true);
-                    inputCityField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    inputCityField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 }
             }
         });
@@ -445,7 +445,7 @@ public abstract class AddAddressActivity extends AppCompatActivity implements Vi
                     inputCityField1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputCityField1.setFocusable(true);
                     inputCityField1.setFocusableInTouchMode(true);
-                    inputCityField1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    inputCityField1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 }
             }
         });
@@ -581,7 +581,7 @@ public abstract class AddAddressActivity extends AppCompatActivity implements Vi
      */
     public void getCustomerShippingData() {
         if (session.isShowGoogleMap()) {
-            btnSetLocation.setVisibility(View.GONE);
+            btnSetLocation.setVisibility(View.VISIBLE);
         } else {
             btnSetLocation.setVisibility(View.GONE);
         }
