@@ -492,13 +492,16 @@ public abstract class HomeActivity extends DrawerActivity {
 
     /**
      * Lists the towns (child entries) of the city at selectedCityPosition and, on a pick, stores
-     * that town's address id. This requires the cities list to have an entry at that index, so an
-     * empty or shorter list fails here.
+     * that town's address id. When the cities list has no entry at that index, no list is shown.
      */
     public void showAreaSpinner(final EditText input_area1) {
         ArrayList<DeliveryCityDetails> cities = SessionManager.getDeliveryCitiesList();
         if (cities == null) {
             cities = new ArrayList<>();
+        }
+
+        if (selectedCityPosition < 0 || selectedCityPosition >= cities.size()) {
+            return;
         }
 
         final ArrayList<String> items = new ArrayList<>();
