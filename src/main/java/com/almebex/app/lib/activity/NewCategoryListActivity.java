@@ -249,7 +249,7 @@ public class NewCategoryListActivity extends AppCompatActivity {
                                 JSONObject configObject = object.getJSONObject("item_config");
                                 // Every config key is read with the strict getters, so a missing
                                 // key throws JSONException. The list was already cleared at that
-                                // point, and the adapter is then not replaced.
+                                // point, and the adapter is then not replaced, only notified.
                                 isLinear = (configObject.getInt("device_is_category_linear") == 1);
                                 if (isLinear) {
                                     isTextOnly = (configObject.getInt("show_category_type") == 1);
@@ -258,8 +258,8 @@ public class NewCategoryListActivity extends AppCompatActivity {
                                     elementsInRow = configObject.getInt("device_category_item_per_row");
                                 }
                                 // image_ratio arrives as a string and is parsed here. A
-                                // non-numeric value throws NumberFormatException, which the
-                                // JSONException catch does not handle.
+                                // non-numeric value throws NumberFormatException, which is
+                                // handled by the same catch as JSONException.
                                 imageRatio = Double.parseDouble(configObject.getString("image_ratio"));
 
                                 JSONArray jsonArray = object.getJSONArray("categories");
@@ -338,8 +338,11 @@ public class NewCategoryListActivity extends AppCompatActivity {
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
                             recyclerView.setAdapter(new NewCategoryAdapter(mContext, categoryList, isTextOnly, itemHeight, itemWidth));
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            if (recyclerView.getAdapter() != null) {
+                                recyclerView.getAdapter().notifyDataSetChanged();
+                            }
                             toastManager.showWarningMessage("Json error: " + e.getMessage());
                         }
                     }
