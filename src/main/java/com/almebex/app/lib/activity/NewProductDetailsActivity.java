@@ -680,7 +680,7 @@ public class NewProductDetailsActivity extends AppCompatActivity implements View
                         getProductVariants();
                         getSimilarProducts();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     toastManager.showWarningMessage("Json error: " + e.getMessage());
                 }
@@ -703,6 +703,7 @@ public class NewProductDetailsActivity extends AppCompatActivity implements View
                         e.printStackTrace();
                     }
                 } else if (error instanceof NetworkError) {
+                    toastManager.showErrorMessage(getString(R.string.network_message));
                 }
             }
         }) {
@@ -806,11 +807,10 @@ public class NewProductDetailsActivity extends AppCompatActivity implements View
             }
             txtEarnPoints.setText(obj.getString("earn_reward_points"));
             txtSpendPoints.setText(obj.getString("spend_reward_points"));
-            // The && binds tighter than the ||. The layout is hidden when both point strings are
-            // empty; otherwise both strings are parsed as integers, and the layout is hidden only
-            // when both are zero.
-            if (txtSpendPoints.getText().toString().isEmpty() && txtEarnPoints.getText().toString().isEmpty() ||
-                    (Integer.parseInt(txtSpendPoints.getText().toString()) == 0 && Integer.parseInt(txtEarnPoints.getText().toString()) == 0))
+            // An empty point string counts as zero; a non-empty one is parsed as an integer. The
+            // layout is hidden only when both are zero.
+            if ((txtSpendPoints.getText().toString().isEmpty() || Integer.parseInt(txtSpendPoints.getText().toString()) == 0) &&
+                    (txtEarnPoints.getText().toString().isEmpty() || Integer.parseInt(txtEarnPoints.getText().toString()) == 0))
                 rewardPointsLayout.setVisibility(View.GONE);
             else
                 rewardPointsLayout.setVisibility(View.VISIBLE);
@@ -828,7 +828,7 @@ public class NewProductDetailsActivity extends AppCompatActivity implements View
                 priceLayout.setVisibility(View.GONE);
                 priceLayoutVariant.setVisibility(View.GONE);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -1215,13 +1215,13 @@ public class NewProductDetailsActivity extends AppCompatActivity implements View
                             counter = i + 1;
                             section.setHeading(counter + " - " + jsonObject2.getString("section_name"));
                             // Only the first lesson of each section is read. A section whose
-                            // lesson array is empty throws here, which ends the loop and skips the
-                            // notify below.
-                            JSONObject lesson = jsonObject2.getJSONArray("section_lessons").getJSONObject(0);
-                            section.setContent(lesson.getString("lesson_summary"));
-                            section.setVideoDuration(lesson.getString("video_duration"));
-                            section.setVideoType(lesson.getInt("demo_video_type"));
-                            section.setVideoCode(lesson.getString("demo_video_code"));
+                            // lesson array is empty gets empty lesson values.
+                            JSONArray lessons = jsonObject2.getJSONArray("section_lessons");
+                            JSONObject lesson = lessons.length() > 0 ? lessons.getJSONObject(0) : new JSONObject();
+                            section.setContent(lesson.optString("lesson_summary"));
+                            section.setVideoDuration(lesson.optString("video_duration"));
+                            section.setVideoType(lesson.optInt("demo_video_type"));
+                            section.setVideoCode(lesson.optString("demo_video_code"));
                             section.setExpanded(false);
                             sectionList.add(section);
                         }
@@ -1451,7 +1451,8 @@ public class NewProductDetailsActivity extends AppCompatActivity implements View
                 quantityDialog.dismiss();
                 // The dialog's input is parsed as an integer, and only values above zero replace
                 // the current quantity.
-                int quantity = Integer.parseInt(inputQuantity.getText().toString());
+                String quantityText = inputQuantity.getText().toString();
+                int quantity = quantityText.isEmpty() ? 0 : Integer.parseInt(quantityText);
                 if (quantity > 0)
                     txtQty.setText(inputQuantity.getText());
             }
@@ -1552,7 +1553,7 @@ public class NewProductDetailsActivity extends AppCompatActivity implements View
         } else if (action_id == R.id.action_share) {
             // productUrl is set only once product details have loaded. Sharing then sends the
             // product name, link and app name as plain text.
-            if (!productUrl.isEmpty()) {
+            if (productUrl != null && !productUrl.isEmpty()) {
                 String shareBodyText = "Check this out " + txtProductName.getText().toString() + " " + productUrl + " on " + SessionManager.getAppName();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -1819,11 +1820,8 @@ public class NewProductDetailsActivity extends AppCompatActivity implements View
                     variant.setName(object.getString("name"));
                     variant.setPrice(object.getString("product_price"));
                     variant.setDiscount(object.getString("discount_price"));
-                    // Variant discount is computed in integer arithmetic, so the percent is
-                    // truncated. For example, discount_price 33 and product_price 200 give 3300 /
-                    // 200 = 16, not 16.5.
-                    if (object.getInt("discount_price") > 0)
-                        variant.setDiscountPercent(String.valueOf(((object.getInt("discount_price") * 100) / object.getInt("product_price"))));
+                    if (object.getDouble("discount_price") > 0)
+                        variant.setDiscountPercent(String.format(Locale.getDefault(), "%.2f", ((object.getDouble("discount_price") * 100) / object.getDouble("product_price"))));
                     else
                         variant.setDiscountPercent("");
                     variant.setNetprice(object.getString("net_price"));
