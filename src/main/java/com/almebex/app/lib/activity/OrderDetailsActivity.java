@@ -60,6 +60,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     private String orderNo, userId, webUrl, dbName, prefName;
 
     private ProgressDialog pDialog;
+    private StringRequest mOrderRequest;
     private SQLiteHandler db;
     private SessionManager session;
     private List<OrderProducts> productsList = new ArrayList<>();
@@ -249,6 +250,15 @@ public class OrderDetailsActivity extends AppCompatActivity {
         // shows the current status.
         checkConnection();
         invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mOrderRequest != null) {
+            mOrderRequest.cancel();
+        }
+        hideDialog();
+        super.onDestroy();
     }
 
     /**
@@ -451,7 +461,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -490,6 +500,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
         // disabling response caching for this request
         strReq.setShouldCache(false);
+        mOrderRequest = strReq;
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_order_details");
