@@ -83,6 +83,7 @@ public class OutstandingActivity extends AppCompatActivity {
     private String ledgerName = "";
     // Progress dialog
     private ProgressDialog pDialog;
+    private StringRequest voucherRequest;
 
     /**
      * Dates arrive as yyyy-MM-dd and are shown as dd-MMM-yyyy, for example 2021-03-05 becomes
@@ -381,7 +382,10 @@ public class OutstandingActivity extends AppCompatActivity {
 
     private void getVoucherList() {
         // The dialog shows before the request is queued. Both the success path and the error path
-        // hide it, apart from the date-parse case.
+        // hide it.
+        if (voucherRequest != null) {
+            voucherRequest.cancel();
+        }
         showDialog();
         StringRequest strReq = new StringRequest(
                 Request.Method.POST,
@@ -402,7 +406,7 @@ public class OutstandingActivity extends AppCompatActivity {
                                 JSONArray order_products = jsonObject.getJSONArray("ledgers");
                                 // Both sums start at zero and only grow from rows whose amount
                                 // string is non-empty; an amount that is present but not numeric
-                                // throws NumberFormatException out of this listener.
+                                // throws NumberFormatException, which is caught below.
                                 double sumTotal = 0.000f;
                                 double sumbalance = 0.000f;
 
@@ -411,8 +415,7 @@ public class OutstandingActivity extends AppCompatActivity {
 
                                     Outstanding zcollectionsModel = new Outstanding();
                                     // A billDate not in yyyy-MM-dd format throws ParseException,
-                                    // which is rethrown below and is not caught, so the dialog
-                                    // stays up and the list is not refreshed.
+                                    // which is caught below and shown as a warning.
                                     zcollectionsModel.setDate(displayFormat.format(responseFormat.parse(myData.getString("billDate"))));
                                     zcollectionsModel.setDueDate(displayFormat.format(responseFormat.parse(myData.getString("dueDate"))));
                                     zcollectionsModel.setVchNo(myData.getString("billNo"));
@@ -446,10 +449,9 @@ public class OutstandingActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             toastManager.showWarningMessage("Json error: " + e.getMessage());
-                        } catch (ParseException e) {
-                            // Rethrowing here skips hideDialog and notifyDataSetChanged, while
-                            // outstandingList has already been cleared and partly refilled.
-                            throw new RuntimeException(e);
+                        } catch (ParseException | NumberFormatException e) {
+                            e.printStackTrace();
+                            toastManager.showWarningMessage("Data error: " + e.getMessage());
                         }
 
                         hideDialog();
@@ -513,6 +515,7 @@ public class OutstandingActivity extends AppCompatActivity {
         };
         // Adding request to request queue
         strReq.setShouldCache(false);
+        voucherRequest = strReq;
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
     }
 
