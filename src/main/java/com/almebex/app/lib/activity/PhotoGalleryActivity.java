@@ -6,7 +6,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.almebex.app.lib.R;
@@ -21,6 +23,11 @@ public class PhotoGalleryActivity extends AppCompatActivity {
     private MediaGalleryView mMediaGalleryView;
     private ArrayList<String> imageList = new ArrayList<String>();
     int position = 0;
+    private RequestQueue mRequestQueue;
+    private Bitmap[] mLoaded;
+    private boolean[] mDone;
+    private int mNextToAdd = 0;
+    private int mAddedCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,28 +44,59 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         mMediaGalleryView.setZoom(true);
         mMediaGalleryView.setFragmentManager(getSupportFragmentManager());
 
-        // Each image goes through its own new request queue, and images are added to the gallery
-        // as they arrive. The display order follows completion order, not the order of imageList.
+        // All images go through one request queue, and loaded images are added to the gallery
+        // in the order of imageList.
+        mRequestQueue = Volley.newRequestQueue(PhotoGalleryActivity.this);
+        mLoaded = new Bitmap[imageList.size()];
+        mDone = new boolean[imageList.size()];
         for (int i = 0; i < imageList.size(); i++) {
+            final int index = i;
             String url1 = imageList.get(i);
             ImageRequest imgRequest = new ImageRequest(
                     url1,
                     new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap bitmap) {
-                            MediaInfo m = MediaInfo.imageLoader(bitmap);
-                            mMediaGalleryView.addMedia(m);
+                            mLoaded[index] = bitmap;
+                            mDone[index] = true;
+                            addLoadedInOrder();
                         }
                     },
                     1024, 1024,
                     null,
-                    null
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            mDone[index] = true;
+                            addLoadedInOrder();
+                        }
+                    }
             );
-            Volley.newRequestQueue(PhotoGalleryActivity.this).add(imgRequest);
+            mRequestQueue.add(imgRequest);
         }
-        // This is called before any image has loaded, so the position points into a gallery that
-        // is still empty at that moment.
-        mMediaGalleryView.setCurrentItem(position);
+    }
+
+    private void addLoadedInOrder() {
+        while (mNextToAdd < mDone.length && mDone[mNextToAdd]) {
+            if (mLoaded[mNextToAdd] != null) {
+                MediaInfo m = MediaInfo.imageLoader(mLoaded[mNextToAdd]);
+                mMediaGalleryView.addMedia(m);
+                mAddedCount++;
+                // The requested position is applied once its image is in the gallery.
+                if (mNextToAdd == position) {
+                    mMediaGalleryView.setCurrentItem(mAddedCount - 1);
+                }
+            }
+            mNextToAdd++;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
