@@ -101,6 +101,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
     public static ArrayList<FilterGroup> filterGroupList;
     public static int pageCount = 1;
     public static boolean isListisFull = false, isSortingApplied = false;
+    private static boolean isLoading = false;
     public static String pageSlug = "";
     private static ArrayList<Category> categoryList = new ArrayList<>();
     private static RelativeLayout btnSort1;
@@ -254,7 +255,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
                         && scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())
                         && scrollY > oldScrollY) {
                     // These counts are only logged. The paging decision rests on isListisFull
-                    // alone.
+                    // and isLoading.
                     int visibleItemCount = mLayoutManager.getChildCount();
                     int totalItemCount = mLayoutManager.getItemCount();
                     int firstVisiblePosition = ((GridLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
@@ -262,7 +263,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
                             + " firstVisiblePosition: " + firstVisiblePosition + " scrollView Child: " + v.getChildCount());
                     // isListisFull turns true after a page comes back empty, which stops further
                     // requests until it is reset.
-                    if (!isListisFull) {
+                    if (!isListisFull && !isLoading) {
                         getProductsList();
                     }
                 }
@@ -436,6 +437,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
 
         // showDialog skips if the dialog is already showing, so rapid scroll events do not stack
         // dialogs, although each call still queues a request.
+        isLoading = true;
         showDialog();
         // Creating volley request obj
         StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST,
@@ -445,6 +447,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
                 // The page counter advances on any successful HTTP response, before status or JSON
                 // are checked, so a failed parse still moves to the next page.
                 pageCount = pageCount + 1;
+                isLoading = false;
                 Log.d(TAG, "Products Response: " + response.toString());
                 hideDialog();
 
@@ -634,10 +637,9 @@ public abstract class ProductListActivity extends AppCompatActivity {
                                         String vPercent = "";
                                         // Variants use integer maths, so the percent is truncated.
                                         // Example: 1 off 3 gives 100/3 = 33. getInt fails on
-                                        // non-numeric strings, and a product_price of 0 with a
-                                        // positive discount throws ArithmeticException, which no
-                                        // catch here handles.
-                                        if (jVariantInfo.getInt("discount_price") >0) {
+                                        // non-numeric strings, and a product_price of 0 leaves
+                                        // the percent empty.
+                                        if (jVariantInfo.getInt("discount_price") >0 && jVariantInfo.getInt("product_price") != 0) {
                                             int p = (jVariantInfo.getInt("discount_price")*100)/jVariantInfo.getInt("product_price");
                                             vPercent = String.valueOf(p);
                                         }
@@ -753,7 +755,8 @@ public abstract class ProductListActivity extends AppCompatActivity {
                     // JSON error
                     e.printStackTrace();
                     // Any missing key or type mismatch lands here, after pageCount has already
-                    // advanced and the lists were possibly half filled.
+                    // advanced and the lists were possibly half filled; the grid is refreshed.
+                    productAdapter.notifyDataSetChanged();
                     toastManager.showWarningMessage("Json error: " + e.getMessage());
                 }
 
@@ -765,6 +768,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // The dialog is hidden on every error, and pageCount stays the same, so the next
                 // scroll asks for the same page again.
+                isLoading = false;
                 hideDialog();
 
                 Log.e(TAG, "Products Error: " + error.getMessage());
