@@ -232,7 +232,7 @@ public class ProfileActivity extends AppCompatActivity {
                 params.put("phone", inputMobile.getText().toString().trim());
                 params.put("gender", inputGender.getText().toString().trim());
                 // This sends the stored date value, not the field text. It is null until the load
-                // succeeds or a date is picked, and empty if the picker was dismissed.
+                // succeeds or the picker is opened.
                 params.put("date_of_birth", mDateOfBirth);
                 params.put("bank_name", inputBankName.getText().toString().trim());
                 params.put("bank_account", inputBankAccount.getText().toString().trim());
@@ -372,10 +372,9 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void showDatePickerDialog() {
         final Calendar calendar = Calendar.getInstance();
-        // The stored date is cleared before the picker opens, so if the dialog is dismissed
-        // without a choice, mDateOfBirth stays empty while the text field still shows the old
-        // date; validation checks the field, not this value.
-        mDateOfBirth = "";
+        // The stored date is taken from the field before the picker opens, so if the dialog is
+        // dismissed without a choice, mDateOfBirth still matches the date the field shows.
+        mDateOfBirth = inputDateOfBirth.getText().toString().trim();
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
