@@ -174,7 +174,8 @@ public class RewardPointsLedgerActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // A malformed or missing field aborts the whole parse. Rows added
-                            // before the failure stay in the list but are not notified.
+                            // before the failure stay in the list and the adapter is notified.
+                            mAdapter.notifyDataSetChanged();
                             Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
