@@ -70,7 +70,7 @@ public abstract class SearchActivity extends AppCompatActivity {
     public AutoCompleteTextView autoCompleteTextView;
     public RecyclerView productRecyclerView;
     // Progress dialog
-    private static ProgressDialog pDialog;
+    private ProgressDialog pDialog;
     public SQLiteHandler db;
     /**
      * This is never assigned here. A subclass must set productAdapter before any product response
@@ -85,7 +85,7 @@ public abstract class SearchActivity extends AppCompatActivity {
      * in.
      */
     public static String customerId = "0";
-    private static ToastManager toastManager;
+    private ToastManager toastManager;
     /**
      * The list is static and cleared in onCreate, so a new search screen starts empty even though
      * the list outlives the activity.
@@ -136,10 +136,9 @@ public abstract class SearchActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 SEO_URL = "";
-                // i2 is the number of characters just inserted, not the total length. Single
-                // keystrokes (i2 == 1) never trigger a lookup, but pasting two or more characters
-                // does.
-                if(i2 > 1) {
+                // A lookup runs once the text holds two or more characters, whether typed or
+                // pasted.
+                if(charSequence.length() > 1) {
                     searchTagResult(charSequence.toString());
                 }
             }
@@ -172,9 +171,9 @@ public abstract class SearchActivity extends AppCompatActivity {
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The position indexes seoUrlText, which is filled in step with autoCompleteText.
-                // The two lists must stay the same length and order.
-                SEO_URL = seoUrlText.get(i);
+                // The chosen text is found in autoCompleteText, and its index picks from seoUrlText,
+                // which is filled in step. The two lists must stay the same length and order.
+                SEO_URL = seoUrlText.get(autoCompleteText.indexOf(adapterView.getItemAtPosition(i)));
             }
         });
 
@@ -328,8 +327,8 @@ public abstract class SearchActivity extends AppCompatActivity {
                                     variant.setDiscount(jsonObject.getString("discount_price"));
                                     // Variant prices are read as ints, so percents truncate.
                                     // Example: 33 of 200 gives "16". Non-integer prices can cause
-                                    // a JSONException, and a zero price divides by zero.
-                                    if(jsonObject.getInt("discount_price") > 0) {
+                                    // a JSONException, and a zero price leaves the percent empty.
+                                    if(jsonObject.getInt("discount_price") > 0 && jsonObject.getInt("product_price") != 0) {
                                         variant.setDiscountPercent(String.valueOf(jsonObject.getInt("discount_price") * 100 / jsonObject.getInt("product_price")));
                                     }else {
                                         variant.setDiscountPercent("");
@@ -362,6 +361,7 @@ public abstract class SearchActivity extends AppCompatActivity {
                     productAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    productAdapter.notifyDataSetChanged();
                     toastManager.showWarningMessage("Json error: " + e.getMessage());
                 }
 
@@ -401,12 +401,12 @@ public abstract class SearchActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
     }
 
-    private static void showDialog() {
+    private void showDialog() {
         if (!pDialog.isShowing())
             pDialog.show();
     }
 
-    private static void hideDialog() {
+    private void hideDialog() {
         if (pDialog.isShowing())
             pDialog.dismiss();
     }
