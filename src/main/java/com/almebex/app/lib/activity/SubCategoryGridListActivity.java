@@ -242,8 +242,8 @@ public abstract class SubCategoryGridListActivity extends AppCompatActivity {
                         }
 
                         // This runs on both success branches, including an empty "categories"
-                        // array. A missing key throws JSONException, and the adapter is then not
-                        // notified.
+                        // array. A missing key throws JSONException, and the adapter is then
+                        // notified from the catch block.
                         gridExpandCategoryAdapter.notifyDataSetChanged();
                     } else {
                         String error_msg = res_obj.getString("errormsg");
@@ -252,6 +252,7 @@ public abstract class SubCategoryGridListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    gridExpandCategoryAdapter.notifyDataSetChanged();
 
                     // JSON error
                     Toast.makeText(mContext, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
