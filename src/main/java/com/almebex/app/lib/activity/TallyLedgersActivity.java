@@ -98,6 +98,7 @@ public class TallyLedgersActivity extends AppCompatActivity {
     private SessionManager session;
     private SQLiteHandler db;
     private ToastManager toastManager;
+    private StringRequest voucherRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -461,6 +462,11 @@ public class TallyLedgersActivity extends AppCompatActivity {
     }
 
     private void getVoucherList() {
+        // A request still pending for an earlier vendor or range is cancelled, so its rows never
+        // show under the current heading.
+        if (voucherRequest != null) {
+            voucherRequest.cancel();
+        }
         showDialog();
         String tag_string_req = "req_login";
         String URL_STR = "https://ledger.example/exchange/ledgervoucher.php";
@@ -520,8 +526,10 @@ public class TallyLedgersActivity extends AppCompatActivity {
 
                             // Add Total
                             if (voucherList.size() > 1) {
-                                totalCredit = totalCredit - Double.parseDouble(voucherList.get(voucherList.size() - 1).getCredit());
-                                totalDebit = totalDebit - Double.parseDouble(voucherList.get(voucherList.size() - 1).getDebit());
+                                String lastCredit = voucherList.get(voucherList.size() - 1).getCredit();
+                                String lastDebit = voucherList.get(voucherList.size() - 1).getDebit();
+                                totalCredit = totalCredit - (lastCredit.isEmpty() ? 0 : Double.parseDouble(lastCredit));
+                                totalDebit = totalDebit - (lastDebit.isEmpty() ? 0 : Double.parseDouble(lastDebit));
                                 Voucher voucher = new Voucher();
                                 voucher.setDate("");
                                 voucher.setParticular("");
@@ -563,7 +571,7 @@ public class TallyLedgersActivity extends AppCompatActivity {
                             voucherList.add(voucher);
                         }
                     }
-                } catch (JSONException | ParseException e) {
+                } catch (JSONException | ParseException | NullPointerException | NumberFormatException e) {
                     e.printStackTrace();
                     toastManager.showWarningMessage("Json error: " + e.getMessage());
                 }
@@ -632,6 +640,7 @@ public class TallyLedgersActivity extends AppCompatActivity {
 
         // Adding request to request queue
         strReq.setShouldCache(false);
+        voucherRequest = strReq;
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
 }
