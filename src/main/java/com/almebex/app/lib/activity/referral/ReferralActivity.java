@@ -65,6 +65,7 @@ public class ReferralActivity extends AppCompatActivity {
     private String storeId, customerId, webUrl;
     private SessionManager sessionManager;
     private ProgressDialog pDialog;
+    private StringRequest mReferralDetailsReq;
 
     /**
      * These values must match the integer the server sends in is_referal_enabled; any other number
@@ -369,7 +370,16 @@ public class ReferralActivity extends AppCompatActivity {
 
         // Adding request to request queue
         strReq.setShouldCache(false);
+        mReferralDetailsReq = strReq;
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mReferralDetailsReq != null)
+            mReferralDetailsReq.cancel();
+        hideDialog();
+        super.onDestroy();
     }
 
     @Override
