@@ -158,8 +158,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 
                 // A quantity of 1 (or less) is never sent as 0; the line is deleted instead.
                 if (quantity < 2) {
-                    // The position was captured at bind time, so after an earlier removal without
-                    // a rebind it can point at a different row or past the end.
                     removeCartItem(position, product.getId(), product.getVariantId());
                 } else {
                     quantity = quantity - 1;
@@ -256,7 +254,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                             String delete = responseData.getString("status");
                             if (delete.equals("1")) {
                                 //wishlist item deleted
-                                productList.remove(position);
+                                for (int i = 0; i < productList.size(); i++) {
+                                    if (productId.equals(productList.get(i).getId())) {
+                                        productList.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
 
                             }  else {
@@ -353,7 +356,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                             String delete = responseData.getString("delete");
                             if (delete.equals("1")) {
                                 //cart item deleted
-                                productList.remove(position);
+                                for (int i = 0; i < productList.size(); i++) {
+                                    if (productId.equals(productList.get(i).getId()) && varId.equals(productList.get(i).getVariantId())) {
+                                        productList.remove(i);
+                                        break;
+                                    }
+                                }
 
                                 // get cart total object
                                 JSONObject cartObj = responseData.getJSONObject("cart");
