@@ -84,6 +84,9 @@ public class CategoryImagePatternAdapter extends RecyclerView.Adapter<CategoryIm
                     holder.progressBar.setVisibility(View.GONE);
                 }
             });
+        } else {
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
