@@ -39,6 +39,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
         public RelativeLayout colorLayout;
         private ImageView imgDone;
         private ImageView imgThumb;
+        private Drawable defaultBackground;
 
         public MyViewHolder(View view) {
             super(view);
@@ -46,6 +47,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
             colorLayout = (RelativeLayout) view.findViewById(R.id.colorLayout);
             imgDone = (ImageView) view.findViewById(R.id.imgDone);
             imgThumb = (ImageView) view.findViewById(R.id.imgThumb);
+            defaultBackground = colorLayout.getBackground();
         }
     }
 
@@ -71,6 +73,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
         // Image mode makes the swatch taller (100 dp, image 90 dp); the other branch leaves the
         // height the layout gives.
         if (session.getProductColorVariantSettings()) {
+            holder.colorLayout.setBackground(holder.defaultBackground);
             holder.colorLayout.getLayoutParams().height = dpToPx(100);
             holder.colorLayout.requestLayout();
             holder.imgThumb.getLayoutParams().height = dpToPx(90);
