@@ -80,6 +80,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                     holder.progressBar.setVisibility(View.GONE);
                 }
             });
+        } else {
+            Picasso.get().cancelRequest(holder.imgCategory);
+            holder.imgCategory.setImageDrawable(null);
         }
     }
 
