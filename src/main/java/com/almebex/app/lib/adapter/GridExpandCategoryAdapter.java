@@ -36,6 +36,7 @@ public class GridExpandCategoryAdapter extends RecyclerView.Adapter<GridExpandCa
 
         public TextView txtCategoryName;
         public RecyclerView mRecyclerView;
+        private RecyclerTouchListener touchListener;
 
         public MyViewHolder(View view) {
             super(view);
@@ -92,9 +93,11 @@ public class GridExpandCategoryAdapter extends RecyclerView.Adapter<GridExpandCa
 
         holder.mRecyclerView.setAdapter(mAdapter);
 
-        // A new touch listener is added on every bind and never removed, so a recycled holder
-        // gathers listeners and one tap can start the activity more than once.
-        holder.mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(mContext,
+        // The touch listener of an earlier bind is removed, so a recycled holder keeps only one.
+        if (holder.touchListener != null) {
+            holder.mRecyclerView.removeOnItemTouchListener(holder.touchListener);
+        }
+        holder.touchListener = new RecyclerTouchListener(mContext,
                 holder.mRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
@@ -115,7 +118,8 @@ public class GridExpandCategoryAdapter extends RecyclerView.Adapter<GridExpandCa
             public void onLongClick(View view, int position) {
 
             }
-        }));
+        });
+        holder.mRecyclerView.addOnItemTouchListener(holder.touchListener);
     }
 
     @Override
