@@ -116,6 +116,10 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
 
         final Product product = productList.get(position);
 
+        holder.txtQty.setText("1");
+        holder.btnAddToCart.setVisibility(View.VISIBLE);
+        holder.layoutAddToCart.setVisibility(View.GONE);
+
         // Only a product with at least one variant shows the selector, labelled with the product's
         // variant name and its currently chosen value.
         if (product.getVariantList().size() > 0) {
@@ -531,11 +535,11 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
             }
         }, new Response.ErrorListener() {
 
-            // Network failures are only logged; the row keeps whatever state it showed before the
-            // tap.
+            // Network failures are logged and reported to the user.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Add to Cart Error: " + error.getMessage());
+                toastManager.showErrorMessage("Could not update the cart. Please try again.");
             }
         }) {
 
@@ -707,9 +711,9 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
         Bundle item = new Bundle();
         item.putString(FirebaseAnalytics.Param.ITEM_ID, holder.txtProductName.getText().toString());
         item.putString(FirebaseAnalytics.Param.ITEM_NAME, holder.txtProductName.getText().toString());
-        // Removes the currency code from the displayed price before parsing; any extra prefix such
-        // as "Starts At" would make this parse throw.
-        item.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(holder.txtNetAmount.getText().toString().replace(session.getCurrencyCode(), "")));
+        // Removes the "Starts At" prefix and the currency code from the displayed price before
+        // parsing.
+        item.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(holder.txtNetAmount.getText().toString().replace("Starts At ", "").replace(session.getCurrencyCode(), "")));
         item.putString(FirebaseAnalytics.Param.CURRENCY, session.getCurrencyCode());
         // Quantity comes from the row label, which the caller has just set to the confirmed value.
         item.putLong(FirebaseAnalytics.Param.QUANTITY, Integer.valueOf(holder.txtQty.getText().toString()));
@@ -760,9 +764,15 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // The typed text must parse as an integer; zero or negative values close the
-                // dialog without changing the cart.
-                if(Integer.parseInt(inputQuantity.getText().toString()) > 0) {
+                // Text that is not an integer, or a value of zero or less, closes the dialog
+                // without changing the cart.
+                int qty;
+                try {
+                    qty = Integer.parseInt(inputQuantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if(qty > 0) {
                     holder.txtQty.setText(inputQuantity.getText());
                     addProductToCart(holder, inputQuantity.getText().toString(), product.getId(), product.getVariantId());
                 }
