@@ -145,6 +145,10 @@ public class GridRelatedProductAdapter extends RecyclerView.Adapter<GridRelatedP
 
         final Product product = productList.get(position);
 
+        holder.txtQty.setText("1");
+        holder.btnAddToCart.setVisibility(View.VISIBLE);
+        holder.layoutAddToCart.setVisibility(View.GONE);
+
 
         // The variant picker appears only when the product has variants. A later check can still
         // hide it if the cart area ends up hidden.
@@ -504,6 +508,7 @@ public class GridRelatedProductAdapter extends RecyclerView.Adapter<GridRelatedP
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Add to Cart Error: " + error.getMessage());
+                toastManager.showErrorMessage("Could not add the product to the cart. Please try again.");
             }
         }) {
 
@@ -735,10 +740,11 @@ public class GridRelatedProductAdapter extends RecyclerView.Adapter<GridRelatedP
         Bundle item = new Bundle();
         item.putString(FirebaseAnalytics.Param.ITEM_ID, holder.txtProductName.getText().toString());
         item.putString(FirebaseAnalytics.Param.ITEM_NAME, holder.txtProductName.getText().toString());
-        // The price is read back from the displayed text with the currency code removed.
+        // The price is read back from the displayed text with the "Starts At" prefix and the
+        // currency code removed.
         // Double.valueOf ignores the leftover leading space, but any other prefix on that text
         // cannot be parsed.
-        item.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(holder.txtNetAmount.getText().toString().replace(session.getCurrencyCode(), "")));
+        item.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(holder.txtNetAmount.getText().toString().replace("Starts At ", "").replace(session.getCurrencyCode(), "")));
         item.putString(FirebaseAnalytics.Param.CURRENCY, session.getCurrencyCode());
         item.putLong(FirebaseAnalytics.Param.QUANTITY, Integer.valueOf(holder.txtQty.getText().toString()));
         Bundle param = new Bundle();
