@@ -89,9 +89,9 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_image_text_overlay_layout, viewGroup, false);
                 return new HomeImageWithTextOverlayHolder(v);
         }
-        // An element name outside these cases produces no holder, which RecyclerView does not
-        // accept for a non-null return.
-        return null;
+        // An element name outside these cases gets an empty placeholder view that binds nothing.
+        return new RecyclerView.ViewHolder(new View(viewGroup.getContext())) {
+        };
     }
 
     @Override
@@ -134,7 +134,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // here, so this happens when a row is rebound.
                 homeCategoryViewHolder.childRecyclerView.setAdapter(new GridCategoryAdapter(this.mContext, homeElement.getCategoryList(), width, homeElement.getImageStyle()));
                 //go to product list activity on category click
-                homeCategoryViewHolder.childRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this.mContext,
+                setItemTouchListener(homeCategoryViewHolder.childRecyclerView, new RecyclerTouchListener(this.mContext,
                         homeCategoryViewHolder.childRecyclerView, new RecyclerTouchListener.ClickListener() {
                     @Override
                     public void onClick(View view, int position) {
@@ -235,7 +235,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 homeGalleryViewHolder.childRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 homeGalleryViewHolder.childRecyclerView.setAdapter(new GalleryAdapter(this.mContext, homeElement.getSliderList(), width));
                 //open the linked category, product or page on item click
-                homeGalleryViewHolder.childRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this.mContext,
+                setItemTouchListener(homeGalleryViewHolder.childRecyclerView, new RecyclerTouchListener(this.mContext,
                         homeGalleryViewHolder.childRecyclerView, new RecyclerTouchListener.ClickListener() {
                     @Override
                     public void onClick(View view, int position) {
@@ -352,6 +352,15 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 break;
         }
+    }
+
+    private void setItemTouchListener(RecyclerView recyclerView, RecyclerView.OnItemTouchListener listener) {
+        Object previous = recyclerView.getTag();
+        if (previous instanceof RecyclerView.OnItemTouchListener) {
+            recyclerView.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) previous);
+        }
+        recyclerView.addOnItemTouchListener(listener);
+        recyclerView.setTag(listener);
     }
 
     @Override
