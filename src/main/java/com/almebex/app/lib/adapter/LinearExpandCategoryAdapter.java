@@ -98,6 +98,7 @@ public class LinearExpandCategoryAdapter extends RecyclerView.Adapter<LinearExpa
         // Every bind starts collapsed, so a recycled holder never carries over another row's
         // expanded state.
         holder.expandableLayout.collapse();
+        holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.baseline_remove_black_24));
         holder.txtCategoryName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
