@@ -110,6 +110,10 @@ public class NewProductAdapter extends RecyclerView.Adapter<NewProductAdapter.My
         }
         final Product product = productList.get(position);
 
+        holder.txtQty.setText("1");
+        holder.btnAddToCart.setVisibility(View.VISIBLE);
+        holder.layoutAddToCart.setVisibility(View.GONE);
+
         // The variant row is shown only when the product has at least one variant; it may still be
         // hidden further down when the cart controls are hidden.
         if(product.getVariantList().size()>0){
@@ -405,9 +409,10 @@ public class NewProductAdapter extends RecyclerView.Adapter<NewProductAdapter.My
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network failures are only logged here, so the stepper keeps the quantity it
-                // showed before the request.
+                // Network failures are logged and reported to the user; the stepper keeps the
+                // quantity it showed before the request.
                 Log.e(TAG, "Add to Cart Error: " + error.getMessage());
+                toastManager.showErrorMessage("Could not add to cart, please try again");
             }
         }) {
             @Override
@@ -628,9 +633,13 @@ public class NewProductAdapter extends RecyclerView.Adapter<NewProductAdapter.My
         Bundle item = new Bundle();
         item.putString(FirebaseAnalytics.Param.ITEM_ID, holder.txtProductName.getText().toString());
         item.putString(FirebaseAnalytics.Param.ITEM_NAME, holder.txtProductName.getText().toString());
-        // Parsing needs the text to be a plain number once the code is removed; a "Starts At"
-        // prefix or grouping commas make Double.valueOf throw NumberFormatException.
-        item.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(holder.txtNetAmount.getText().toString().replace(session.getCurrencyCode(),"")));
+        // The "Starts At" prefix and grouping commas are removed before parsing; text that is
+        // still not a plain number leaves the price out of the event.
+        try {
+            item.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(holder.txtNetAmount.getText().toString().replace(session.getCurrencyCode(),"").replace("Starts At", "").replace(",", "").trim()));
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "Price not parsed for analytics: " + e.getMessage());
+        }
         item.putString(FirebaseAnalytics.Param.CURRENCY, session.getCurrencyCode());
         item.putLong(FirebaseAnalytics.Param.QUANTITY, Integer.valueOf(holder.txtQty.getText().toString()));
         Bundle param = new Bundle();
