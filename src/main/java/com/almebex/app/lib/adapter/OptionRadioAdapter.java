@@ -67,9 +67,13 @@ public abstract class OptionRadioAdapter<T> extends RecyclerView.Adapter<OptionR
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Can be NO_POSITION (-1) while a layout is pending, which leaves no row
-                    // checked.
-                    mSelectedItem = getAdapterPosition();
+                    // Can be NO_POSITION (-1) while a layout is pending; such a click is
+                    // ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mSelectedItem = position;
                     // Rebinds every row so the previous selection unchecks; redrawing only the
                     // clicked row would leave two checked.
                     notifyItemRangeChanged(0, mItems.size());
