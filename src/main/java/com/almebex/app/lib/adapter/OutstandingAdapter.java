@@ -45,8 +45,8 @@ public class OutstandingAdapter extends RecyclerView.Adapter<OutstandingAdapter.
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // The typeface is reset to normal before binding because a recycled holder may still be
         // bold from an earlier row.
-        holder.txtBillAmount.setTypeface(holder.txtBillAmount.getTypeface(), Typeface.NORMAL);
-        holder.txtPendingAmount.setTypeface(holder.txtPendingAmount.getTypeface(), Typeface.NORMAL);
+        holder.txtBillAmount.setTypeface(Typeface.create(holder.txtBillAmount.getTypeface(), Typeface.NORMAL));
+        holder.txtPendingAmount.setTypeface(Typeface.create(holder.txtPendingAmount.getTypeface(), Typeface.NORMAL));
 
         final Outstanding outstanding = outstandingList.get(position);
         holder.txtDate.setText(outstanding.getDate());
