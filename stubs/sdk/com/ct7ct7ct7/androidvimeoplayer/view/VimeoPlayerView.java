@@ -29,4 +29,11 @@ public class VimeoPlayerView extends FrameLayout {
         }
         webView.loadUrl("https://player.vimeo.com/video/" + videoId);
     }
+
+    /** Frees the player's web view. */
+    public void recycle() {
+        if (webView != null) {
+            webView.destroy();
+        }
+    }
 }

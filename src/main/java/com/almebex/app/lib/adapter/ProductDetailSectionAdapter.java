@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -150,6 +151,13 @@ public class ProductDetailSectionAdapter extends RecyclerView.Adapter<ProductDet
                 .setCancelable(true)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(view))
                 .setExpanded(false)
+                .setOnDismissListener(new OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogPlus dialog) {
+                        youtubePlayerView.release();
+                        vimeo.recycle();
+                    }
+                })
                 .create();
 
         dialog.show();
