@@ -29,10 +29,11 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
 
     private static final String TAG = "StoreRadioAdapter";
     /**
-     * Index into addressListFiltered, not addressList. Filtering does not reset it, so it keeps
-     * the same index in the new filtered list.
+     * Index into addressListFiltered, not addressList. Filtering moves it to the selected store's
+     * index in the new filtered list, or -1 while that store is filtered out.
      */
     public int mSelectedItem = 0;
+    private StoreAddress mSelectedStore;
     private List<StoreAddress> addressList;
     private List<StoreAddress> addressListFiltered;
     private Context mContext;
@@ -54,6 +55,10 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A click while a layout is pending (NO_POSITION) is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mSelectedItem = getAdapterPosition();
 
                     // Every default flag in the full list is cleared first, so at most one store
@@ -191,9 +196,10 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<StoreAddress> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    addressListFiltered = addressList;
+                    result = addressList;
                 } else {
                     List<StoreAddress> filteredList = new ArrayList<>();
                     for (StoreAddress model : addressList) {
@@ -203,11 +209,11 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
                             filteredList.add(model);
                         }
                     }
-                    addressListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = addressListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -215,7 +221,11 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The cast to ArrayList holds because the list is either a new ArrayList or the
                 // constructor's ArrayList.
+                if (mSelectedItem >= 0 && mSelectedItem < addressListFiltered.size()) {
+                    mSelectedStore = addressListFiltered.get(mSelectedItem);
+                }
                 addressListFiltered = (ArrayList<StoreAddress>) filterResults.values;
+                mSelectedItem = addressListFiltered.indexOf(mSelectedStore);
                 notifyDataSetChanged();
             }
         };
