@@ -61,6 +61,9 @@ public class SwatchesAdapter extends RecyclerView.Adapter<SwatchesAdapter.MyView
         // Picasso refuses an empty path, so a swatch without an image keeps an empty view.
         if (!swatches.getImgUrl().isEmpty()) {
             Picasso.get().load(swatches.getImgUrl()).into(holder.imgSwatch);
+        } else {
+            Picasso.get().cancelRequest(holder.imgSwatch);
+            holder.imgSwatch.setImageDrawable(null);
         }
         holder.txtName.setText(Html.fromHtml(swatches.getName()));
 
