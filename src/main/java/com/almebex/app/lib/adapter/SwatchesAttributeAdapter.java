@@ -56,6 +56,8 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
     private Context mContext;
     private SQLiteHandler db;
     private String customerId;
+    private final ArrayList<String> pendingProductIds = new ArrayList<String>();
+    private StringRequest cartRequest;
 
     public SwatchesAttributeAdapter(Context mContext, List<SwatchesAttribute> swatchesAttributeList, String mainUrl, String domain, String webUrl, String storeId, String token, SQLiteHandler db, SessionManager session) {
         this.swatchesAttributeList = swatchesAttributeList;
@@ -106,9 +108,10 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
         holder.recycler_view.setItemAnimator(new DefaultItemAnimator());
 
         int spacingInPixels = mContext.getResources().getDimensionPixelSize(R.dimen.padding1);
-        // A decoration is added on every bind, so a recycled holder gathers one more spacing
-        // decoration each time it is rebound.
-        holder.recycler_view.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
+        // The decoration is added only once per holder, so a rebound holder keeps a single one.
+        if (holder.recycler_view.getItemDecorationCount() == 0) {
+            holder.recycler_view.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
+        }
         holder.recycler_view.setAdapter(swatchesAdapter);
         holder.recycler_view.setNestedScrollingEnabled(false);
         swatchesAdapter.notifyDataSetChanged();
@@ -122,9 +125,16 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
                 List<String> selected_product_ids = new ArrayList<String>();
                 for (int j = 0; j < swatchesArrayList.size(); j++) {
                     if (swatchesArrayList.get(j).isChecked()) {
-                        addProductToCart(swatchesArrayList.get(j).getProductId());
                         selected_product_ids.add(swatchesArrayList.get(j).getProductId());
                     }
+                }
+                if (cartRequest == null || cartRequest.isCanceled()) {
+                    pendingProductIds.clear();
+                }
+                boolean idle = pendingProductIds.isEmpty();
+                pendingProductIds.addAll(selected_product_ids);
+                if (idle && !pendingProductIds.isEmpty()) {
+                    addProductToCart(pendingProductIds.get(0));
                 }
                 if (selected_product_ids.size() > 0) {
                     Log.d("Selected Swatches",TextUtils.join(",", selected_product_ids));
@@ -183,6 +193,7 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
                     e.printStackTrace();
                     Toast.makeText(mContext.getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
+                sendNextCartItem();
             }
         }, new Response.ErrorListener() {
 
@@ -190,6 +201,7 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Add to Cart Error: " + error.getMessage());
                 Toast.makeText(mContext.getApplicationContext() , error.getMessage(), Toast.LENGTH_LONG).show();
+                sendNextCartItem();
             }
         }) {
 
@@ -229,9 +241,20 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
         };
         // Adding request to request queue
         strReq.setShouldCache(false);
+        cartRequest = strReq;
         // The queue tag is shared with other requests sent under the same tag, so cancelling by
         // that tag also cancels these.
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
+    }
+
+    private void sendNextCartItem() {
+        cartRequest = null;
+        if (!pendingProductIds.isEmpty()) {
+            pendingProductIds.remove(0);
+        }
+        if (!pendingProductIds.isEmpty()) {
+            addProductToCart(pendingProductIds.get(0));
+        }
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
