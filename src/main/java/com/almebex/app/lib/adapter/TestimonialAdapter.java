@@ -47,8 +47,8 @@ public class TestimonialAdapter extends RecyclerView.Adapter<TestimonialAdapter.
         Masters master = testimonialList.get(position);
         holder.txtName.setText(master.getName());
         holder.txtDescription.setText(master.getDescription());
-        // With an empty image URL no load is started, so the progress bar stays as the layout sets
-        // it and the image view keeps whatever a recycled holder last showed.
+        // With an empty image URL no load is started; any pending load is cancelled, the image view
+        // is cleared and the progress bar is hidden.
         if (!master.getImgUrl().isEmpty()) {
             // The progress bar is hidden on both success and failure so a broken image does not
             // leave a spinner running.
@@ -63,6 +63,10 @@ public class TestimonialAdapter extends RecyclerView.Adapter<TestimonialAdapter.
                     holder.progressBar.setVisibility(View.GONE);
                 }
             });
+        } else {
+            Picasso.get().cancelRequest(holder.imgCategory);
+            holder.imgCategory.setImageDrawable(null);
+            holder.progressBar.setVisibility(View.GONE);
         }
     }
     @Override
