@@ -46,8 +46,8 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.MyViewHo
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // Typefaces are reset first because rows with an empty particular make the amounts bold,
         // and a recycled holder would keep that bold style otherwise.
-        holder.txtDebit.setTypeface(holder.txtDebit.getTypeface(), Typeface.NORMAL);
-        holder.txtCredit.setTypeface(holder.txtCredit.getTypeface(), Typeface.NORMAL);
+        holder.txtDebit.setTypeface(Typeface.create(holder.txtDebit.getTypeface(), Typeface.NORMAL));
+        holder.txtCredit.setTypeface(Typeface.create(holder.txtCredit.getTypeface(), Typeface.NORMAL));
 
         final Voucher voucher = voucherList.get(position);
         holder.txtDate.setText(voucher.getDate());
