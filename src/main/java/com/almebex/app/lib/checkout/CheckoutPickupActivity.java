@@ -91,7 +91,7 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
     /**
      * Index into addressList of the entry the server marked as default. updateCheckoutDetails
      * reads it to pick the store_pickup_address_id it sends. It is only set while parsing, so if
-     * no entry is marked default it keeps whatever index it held before.
+     * no entry is marked default it points at the first entry of the latest list.
      */
     public static int addressPosition;
     /**
@@ -393,6 +393,7 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                     // The list is emptied on every reply, before success is checked, so a reload
                     // never appends a second copy of the store addresses.
                     addressList.clear();
+                    addressAdapter.notifyDataSetChanged();
 
                     if (success) {
 
@@ -446,6 +447,7 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                         // Each store address is copied field by field into a StoreAddress. All
                         // values are read as strings, including the coordinates.
                         if (addressArray.length() > 0) {
+                            addressPosition = 0;
                             for (int i = 0; i < addressArray.length(); i++) {
                                 JSONObject jsonObj = addressArray.getJSONObject(i);
                                 StoreAddress itemMain = new StoreAddress();
