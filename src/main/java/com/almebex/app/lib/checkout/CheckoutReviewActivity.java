@@ -92,6 +92,7 @@ public class CheckoutReviewActivity extends AppCompatActivity {
 
     private String paymentModeId = "0", storePaymentModeId = "0";
     private boolean isOtpEnabled =  false;
+    private boolean isOtpSent = false;
     private CardView otpLayout;
     private TextView btnResendOTP;
     private EditText inputOtp;
@@ -702,10 +703,12 @@ public class CheckoutReviewActivity extends AppCompatActivity {
 
                         if(isOtpEnabled){
                             otpLayout.setVisibility(View.VISIBLE);
-                            // An otp is requested on every successful load, and a load runs on
-                            // every onResume, so returning from a payment screen or from the
-                            // background asks the server to send a fresh code.
-                            sendOTPCode(paymentModeId, storePaymentModeId);
+                            // An otp is requested on the first successful load only; later
+                            // loads keep the code already sent, and resend asks for a new one.
+                            if (!isOtpSent) {
+                                isOtpSent = true;
+                                sendOTPCode(paymentModeId, storePaymentModeId);
+                            }
                         }else {
                             otpLayout.setVisibility(View.GONE);
                         }
@@ -828,9 +831,8 @@ public class CheckoutReviewActivity extends AppCompatActivity {
                             // The same items list is put into the ecommerce bundle again after
                             // each product, so the bundle always holds every item added so far.
                             ecommerceBundle.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, items);
-
-                            googleCheckoutEvent();
                         }
+                        googleCheckoutEvent();
                         // A single notify after the loop redraws all products at once; an empty
                         // order_products array leaves the list empty.
                         mAdapter.notifyDataSetChanged();
