@@ -461,16 +461,19 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 // Each banner section is shown only when it received items. If
-                                // every banner is a bottom banner, the top section keeps its
-                                // earlier visibility.
+                                // every banner is a bottom banner, the top section is hidden.
                                 if (!bannerList.isEmpty()) {
                                     bannerAdapter.notifyDataSetChanged();
                                     bannerLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    bannerLayout.setVisibility(View.GONE);
                                 }
 
                                 if (!bottomBannerList.isEmpty()) {
                                     bottomBannerAdapter.notifyDataSetChanged();
                                     bottomBannerLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    bottomBannerLayout.setVisibility(View.GONE);
                                 }
 
                             }else{
@@ -565,13 +568,10 @@ public class HomeFragment extends Fragment {
                                                     variant.setName(optionValueObject.getString("name"));
                                                     variant.setPrice(optionValueObject.getString("product_price"));
                                                     variant.setDiscount(optionValueObject.getString("discount_price"));
-                                                    int variantDiscountPrice = optionValueObject.getInt("discount_price");
+                                                    double variantDiscountPrice = optionValueObject.getDouble("discount_price");
                                                     if (variantDiscountPrice > 0) {
-                                                        // Variant prices are read as whole numbers, so the
-                                                        // percent is truncated. A discount of 150 on a price
-                                                        // of 1000 gives "15", and 333 on 1000 gives "33".
-                                                        int singleProductDiscountPercent = (variantDiscountPrice * 100) / optionValueObject.getInt("product_price");
-                                                        variant.setDiscountPercent(String.valueOf(singleProductDiscountPercent));
+                                                        double singleProductDiscountPercent = (variantDiscountPrice * 100) / optionValueObject.getDouble("product_price");
+                                                        variant.setDiscountPercent(String.format(Locale.getDefault(), "%.2f", singleProductDiscountPercent));
                                                     }else{
                                                         variant.setDiscountPercent("");
                                                     }
@@ -700,10 +700,10 @@ public class HomeFragment extends Fragment {
                                             variant.setName(optionValueObject.getString("name"));
                                             variant.setPrice(optionValueObject.getString("product_price"));
                                             variant.setDiscount(optionValueObject.getString("discount_price"));
-                                            int variantDiscountPrice = optionValueObject.getInt("discount_price");
+                                            double variantDiscountPrice = optionValueObject.getDouble("discount_price");
                                             if (variantDiscountPrice > 0) {
-                                                int singleProductDiscountPercent = (variantDiscountPrice * 100) / optionValueObject.getInt("product_price");
-                                                variant.setDiscountPercent(String.valueOf(singleProductDiscountPercent));
+                                                double singleProductDiscountPercent = (variantDiscountPrice * 100) / optionValueObject.getDouble("product_price");
+                                                variant.setDiscountPercent(String.format(Locale.getDefault(), "%.2f", singleProductDiscountPercent));
                                             }else{
                                                 variant.setDiscountPercent("");
                                             }
@@ -1132,6 +1132,15 @@ public class HomeFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void showDialog() {
         // The isShowing guards let showDialog and hideDialog be called more than once without
         // error.
@@ -1211,7 +1220,7 @@ public class HomeFragment extends Fragment {
                     result = (days + 1) + " days left";
                 }else{
                     hours = hours % 24;
-                    hours = hours + 24;
+                    hours = hours + days * 24;
                     minutes = minutes % 60;
                     seconds = seconds % 60;
                     result = hours + "h:" + minutes + "m:" + seconds + "s left";
