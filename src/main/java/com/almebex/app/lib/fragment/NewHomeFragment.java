@@ -73,6 +73,7 @@ public class NewHomeFragment extends Fragment {
      * "0" is sent as customer_id when no user is logged in.
      */
     private String customerId = "0";
+    private StringRequest homeRequest;
     /**
      * Defaults hold until the first top navigation block is parsed.
      */
@@ -145,15 +146,25 @@ public class NewHomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // customerId stays at "0" for guests and keeps the last logged-in value if the user logs
-        // out while this fragment lives.
+        // customerId is "0" for guests and is reset to "0" if the user logs out while this
+        // fragment lives.
         if (session.isLoggedIn()) {
             HashMap<String, String> user = db.getUserDetails();
             customerId = user.get("customerId");
+        } else {
+            customerId = "0";
         }
         // The page is fetched again on every resume so cart, currency and language changes are
         // reflected.
         getHomePageData();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (homeRequest != null) {
+            homeRequest.cancel();
+        }
     }
 
     private void getHomePageData() {
@@ -362,13 +373,8 @@ public class NewHomeFragment extends Fragment {
                                                 variant.setPrice(jsonObjectItem2.getString("product_price"));
                                                 variant.setDiscount(jsonObjectItem2.getString("discount_price"));
 
-                                                // Integer math truncates the variant percentage,
-                                                // e.g. 150 off 600 gives "25" and 100 off 300 gives
-                                                // "33"; a zero product_price here throws
-                                                // ArithmeticException, which the JSONException catch
-                                                // does not handle.
-                                                if (jsonObjectItem2.getInt("discount_price") > 0) {
-                                                    variant.setDiscountPercent(String.valueOf(jsonObjectItem2.getInt("discount_price") * 100 / jsonObjectItem2.getInt("product_price")));
+                                                if (jsonObjectItem2.getDouble("discount_price") > 0) {
+                                                    variant.setDiscountPercent(String.format(Locale.getDefault(), "%.2f", (jsonObjectItem2.getDouble("discount_price") * 100) / jsonObjectItem2.getDouble("product_price")));
                                                 } else
                                                     variant.setDiscountPercent("");
                                                 variant.setNetprice(jsonObjectItem2.getString("net_price"));
@@ -416,6 +422,10 @@ public class NewHomeFragment extends Fragment {
                     // Any malformed field discards the whole page, since parsing stops at the
                     // first JSONException after the lists were cleared.
                     toastManager.showWarningMessage("Json error: " + e.getMessage());
+                    if (topNavigationRecyclerView.getAdapter() != null) {
+                        topNavigationRecyclerView.getAdapter().notifyDataSetChanged();
+                    }
+                    homePageAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -500,6 +510,7 @@ public class NewHomeFragment extends Fragment {
         // Caching is off so every resume gets fresh data from the server.
         strReq.setShouldCache(false);
         // The tag groups this request in the queue for cancellation.
+        homeRequest = strReq;
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
     }
 
