@@ -147,6 +147,7 @@ public class ShortlistFragment extends Fragment {
 
                         // Refresh the productList
                         productList.clear();
+                        cartAdapter.notifyDataSetChanged();
 
                         if (success) {
 
