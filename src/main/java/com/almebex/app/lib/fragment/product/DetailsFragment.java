@@ -1716,11 +1716,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                     variant.setName(mVariantObject.getString("name"));
                     variant.setPrice(mVariantObject.getString("product_price"));
                     variant.setDiscount(mVariantObject.getString("discount_price"));
-                    // The per-variant percent uses int arithmetic and truncates: a discount of 155
-                    // on a price of 1000 gives 155 * 100 / 1000 = 15. A price that reads as 0 with
-                    // a positive discount throws ArithmeticException.
-                    if (mVariantObject.getInt("discount_price") > 0) {
-                        variant.setDiscountPercent(String.valueOf(mVariantObject.getInt("discount_price") * 100 / mVariantObject.getInt("product_price")));
+                    if (mVariantObject.getDouble("discount_price") > 0) {
+                        variant.setDiscountPercent(String.format(Locale.getDefault(), "%.2f", mVariantObject.getDouble("discount_price") * 100 / mVariantObject.getDouble("product_price")));
                     } else {
                         variant.setDiscountPercent("");
                     }
@@ -2952,15 +2949,19 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
     /**
      * Sends a view-item event built from the displayed texts. The price is txtNetAmount with the
      * currency code removed: "INR 499.00" becomes " 499.00", and Double.valueOf ignores the
-     * leading space, giving 499.0. A grouped value such as "1,299.00" throws
-     * NumberFormatException.
+     * leading space, giving 499.0. A grouped value such as "1,299.00" cannot be parsed, so the
+     * price is left out of the event.
      */
     private void googleProductDetailEvent() {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, txtSKU.getText().toString());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, txtProductName.getText().toString());
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, txtCategoryName.getText().toString());
-        bundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(txtNetAmount.getText().toString().replace(session.getCurrencyCode(), "")));
+        try {
+            bundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(txtNetAmount.getText().toString().replace(session.getCurrencyCode(), "")));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, session.getCurrencyCode());
 
         Bundle params = new Bundle();
@@ -2976,7 +2977,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, txtSKU.getText().toString());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, txtProductName.getText().toString());
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, txtCategoryName.getText().toString());
-        bundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(txtNetAmount.getText().toString().replace(session.getCurrencyCode(), "")));
+        try {
+            bundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(txtNetAmount.getText().toString().replace(session.getCurrencyCode(), "")));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, session.getCurrencyCode());
         bundle.putLong(FirebaseAnalytics.Param.QUANTITY, Integer.valueOf(txtQty.getText().toString()));
 
