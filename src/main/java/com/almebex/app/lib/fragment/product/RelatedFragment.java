@@ -179,8 +179,9 @@ public class RelatedFragment extends Fragment {
                                     variant.setDiscount(variantObj.getString("discount_price"));
 
                                     // set the variant discount in percent
-                                    if (variantObj.getInt("discount_price") > 0) {
-                                        variant.setDiscountPercent(String.valueOf((variantObj.getInt("discount_price") * 100) / variantObj.getInt("product_price")));
+                                    if (variantObj.getDouble("discount_price") > 0) {
+                                        variant.setDiscountPercent(String.format(Locale.getDefault(), "%.2f",
+                                                (variantObj.getDouble("discount_price") * 100) / variantObj.getDouble("product_price")));
                                     } else {
                                         variant.setDiscountPercent("");
                                     }
@@ -217,9 +218,10 @@ public class RelatedFragment extends Fragment {
                     productAdapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
-                    // A parse error midway leaves the products parsed so far in the list without
-                    // notifying the adapter.
+                    // A parse error midway leaves the products parsed so far in the list, and the
+                    // adapter is notified so the grid matches them.
                     e.printStackTrace();
+                    productAdapter.notifyDataSetChanged();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
