@@ -156,10 +156,10 @@ public class ReviewFragment extends Fragment {
                         JSONArray mDataArray = jObj.getJSONArray("data");
                         JSONObject mDataObj = mDataArray.getJSONObject(0);
                         Boolean success = mDataObj.getBoolean("success");
-                        // The list is cleared before success is checked, so after a failed reply
-                        // the old reviews are gone from the data even though the adapter has not
-                        // been told.
-                        reviewList.clear();
+                        // Reviews are parsed into a separate list and copied into reviewList only
+                        // after the whole reply has been read, so the adapter's data changes only
+                        // together with its notification.
+                        ArrayList<Review> parsedReviews = new ArrayList<>();
                         if (success){
                             JSONArray mAvgRatingArr = mDataObj.getJSONArray("avarage_rating");
                             // With no average entry the labels read "0" and "0 Reviews" instead of
@@ -214,13 +214,15 @@ public class ReviewFragment extends Fragment {
                                     }
                                     review.setImageList(imageList);
 
-                                    reviewList.add(review);
+                                    parsedReviews.add(review);
                                 }
                             }
 
                             // The content view is shown even when the list is empty, as long as
                             // success was true; the empty layout appears only when success is
                             // false.
+                            reviewList.clear();
+                            reviewList.addAll(parsedReviews);
                             reviewAdapter.notifyDataSetChanged();
                             contentLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
