@@ -34,7 +34,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             if (position < spanCount) { // top edge
                 outRect.top = spacing;
             }
-            outRect.bottom = spacing / 2; // item bottom
+            outRect.bottom = spacing; // item bottom
         } else {
             // With 3 columns and 6 px, the left offsets are 0, 2, 4 and the right offsets 4, 2, 0.
             outRect.left = column * spacing / spanCount;
