@@ -374,9 +374,8 @@ public class ImagePopup extends ImageView {
 			Context context = popupWindow.getContentView().getContext();
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-			// This assignment replaces all existing window flags with only the dim flag instead of
-			// adding to them.
-			p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			// The dim flag is added to the existing window flags.
+			p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			p.dimAmount = 0.5f;
 			windowManager.updateViewLayout(container, p);
 		}catch (Exception e){
