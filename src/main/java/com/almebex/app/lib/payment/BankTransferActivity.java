@@ -103,6 +103,10 @@ public class BankTransferActivity extends AppCompatActivity {
                 // name; if the class is not found, only the stack trace is printed and the screen
                 // stays open.
                 String HomeActivity = getIntent().getStringExtra("homeActivity");
+                if (HomeActivity == null) {
+                    finish();
+                    return;
+                }
                 try {
                     Class homeClass = Class.forName(HomeActivity);
 
@@ -149,6 +153,10 @@ public class BankTransferActivity extends AppCompatActivity {
         session.setCartOrderId("0");
         session.setCartSessionId(nextSessionId());
         String HomeActivity = getIntent().getStringExtra("homeActivity");
+        if (HomeActivity == null) {
+            super.onBackPressed();
+            return;
+        }
         try {
             Class homeClass = Class.forName(HomeActivity);
 
