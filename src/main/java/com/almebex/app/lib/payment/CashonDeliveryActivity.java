@@ -135,7 +135,7 @@ public class CashonDeliveryActivity extends AppCompatActivity {
                     finishAffinity();
                     startActivity(i);
                     overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-                } catch (ClassNotFoundException exception) {
+                } catch (ClassNotFoundException | NullPointerException exception) {
                     exception.printStackTrace();
                 }
             }
@@ -183,7 +183,7 @@ public class CashonDeliveryActivity extends AppCompatActivity {
             finishAffinity();
             startActivity(i);
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-        } catch (ClassNotFoundException exception) {
+        } catch (ClassNotFoundException | NullPointerException exception) {
             exception.printStackTrace();
         }
 
