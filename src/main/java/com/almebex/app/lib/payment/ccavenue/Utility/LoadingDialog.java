@@ -28,6 +28,7 @@ public class LoadingDialog {
     public static void cancelLoading() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
+            progressDialog = null;
         }
     }
 
