@@ -26,6 +26,7 @@ public class PaynimoPaymentActivity extends AppCompatActivity implements WLCheck
     private String prefName = "";
     private String orderId, amount;
     private String reqJson, transactionId, transactionAmount, customerName, customerEmail, customerPhone, currencyCode;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,13 +60,19 @@ public class PaynimoPaymentActivity extends AppCompatActivity implements WLCheck
         WLCheckoutActivity.setPaymentResponseListener(this);
         WLCheckoutActivity.preloadData(getApplicationContext());
 
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             try {
                 WLCheckoutActivity.open(mContext, new JSONObject(reqJson));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
