@@ -61,9 +61,11 @@ public class PayUBizPaymentActivity extends AppCompatActivity {
         // preferences hold the cart session, order and currency ids.
         session = new SessionManager(PayUBizPaymentActivity.this, prefName);
         pDialog = new ProgressDialog(PayUBizPaymentActivity.this);
-        // Every launch, including a recreated activity, starts a fresh payment request to the
-        // server.
-        checkConnection();
+        // Only the first launch starts a payment request to the server. A recreated activity
+        // does not send it again.
+        if (savedInstanceState == null) {
+            checkConnection();
+        }
     }
 
     /**
@@ -358,8 +360,9 @@ public class PayUBizPaymentActivity extends AppCompatActivity {
                                 String message = jObjMainResp.getString("message");
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
-                                // When the server refuses the hash, the activity is left without
-                                // answering the SDK's hash request.
+                                // When the server refuses the hash, the SDK's hash request is
+                                // answered with no hash before the activity is left.
+                                hashGenerationListener.onHashGenerated(new HashMap<String, String>());
                                 onBackPressed();
                             }
                         } catch (JSONException e) {
