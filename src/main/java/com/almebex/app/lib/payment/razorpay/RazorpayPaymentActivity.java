@@ -3,6 +3,7 @@ package com.almebex.app.lib.payment.razorpay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -63,8 +64,8 @@ public class RazorpayPaymentActivity extends AppCompatActivity implements Paymen
          */
         Checkout.preload(getApplicationContext());
         // companyName, amount, orderId and currencyCode are only set when the "companyName" extra
-        // exists, so calling isEmpty on them throws if it is absent.
-        if(!companyName.isEmpty() && !amount.isEmpty() && !orderId.isEmpty() && !currencyCode.isEmpty() && !razorpayOrderId.isEmpty() && !apiKey.isEmpty()) {
+        // exists, so any of these may be null and is treated as empty.
+        if(!TextUtils.isEmpty(companyName) && !TextUtils.isEmpty(amount) && !TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(currencyCode) && !TextUtils.isEmpty(razorpayOrderId) && !TextUtils.isEmpty(apiKey)) {
             startPayment();
         } else {
             Toast.makeText(getApplicationContext(), "Something went wrong.", Toast.LENGTH_SHORT).show();
@@ -109,9 +110,9 @@ public class RazorpayPaymentActivity extends AppCompatActivity implements Paymen
             double total = Double.parseDouble(amount);
             // Multiplying with 100 because amount need to be send in paise
             total = total * 100;
-            // String.valueOf on a double keeps a decimal, so an amount of "499" is sent as
-            // "49900.0".
-            options.put("amount", String.valueOf(total));
+            // Rounded to whole paise, so an amount of "499" is sent as
+            // "49900".
+            options.put("amount", String.valueOf(Math.round(total)));
 
             JSONObject preFill = new JSONObject();
             preFill.put("email", email);
