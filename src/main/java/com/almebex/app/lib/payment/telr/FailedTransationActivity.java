@@ -2,7 +2,6 @@ package com.almebex.app.lib.payment.telr;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +14,8 @@ public class FailedTransationActivity extends AppCompatActivity {
 
 
     private TextView mTextView;
+
+    private CharSequence mBaseResultText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,15 +30,18 @@ public class FailedTransationActivity extends AppCompatActivity {
         super.onStart();
 
         Intent paymentIntent = getIntent();
-        Parcelable response = paymentIntent.getParcelableExtra("paymentResponse");
+        Object response = paymentIntent.getExtras() != null ? paymentIntent.getExtras().get("paymentResponse") : null;
 
         TextView paymentResult = (TextView) findViewById(R.id.text_payment_result2);
+        if (mBaseResultText == null) {
+            mBaseResultText = paymentResult.getText();
+        }
 
         // We should get either a status response or a cancel message, so check which one it is
         if (response instanceof StatusResponse) {
             StatusResponse finalResponse = (StatusResponse) response;
 
-            paymentResult.setText(paymentResult.getText() + " : " + finalResponse.getTrace());
+            paymentResult.setText(mBaseResultText + " : " + finalResponse.getTrace());
             if (finalResponse.getAuth() != null) {
                 finalResponse.getAuth().getStatus();
                 finalResponse.getAuth().getAvs();
@@ -52,7 +56,7 @@ public class FailedTransationActivity extends AppCompatActivity {
         } else if ((Object) response instanceof String) {
             String cancelResponse = (String) (Object) response;
 
-            paymentResult.setText(paymentResult.getText() + " : " + cancelResponse);
+            paymentResult.setText(mBaseResultText + " : " + cancelResponse);
         }
     }
 
