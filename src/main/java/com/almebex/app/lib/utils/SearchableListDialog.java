@@ -24,6 +24,7 @@ import java.util.List;
 public class SearchableListDialog extends DialogFragment {
 
     private static final String ITEMS = "items";
+    private static final String TITLE = "title";
 
     private SearchableItem mSearchableItem;
     private String mTitle;
@@ -52,9 +53,18 @@ public class SearchableListDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(TITLE, mTitle);
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final List<Object> items = (List<Object>) getArguments().getSerializable(ITEMS);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString(TITLE);
+        }
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 getResources().getDisplayMetrics());
 
@@ -95,7 +105,9 @@ public class SearchableListDialog extends DialogFragment {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // The position in the filtered view is mapped back to the full list.
             Object item = adapter.getItem(position);
-            mSearchableItem.onSearchableItemClicked(item, items.indexOf(item));
+            if (mSearchableItem != null) {
+                mSearchableItem.onSearchableItemClicked(item, items.indexOf(item));
+            }
             dismiss();
         });
 
