@@ -68,7 +68,7 @@ public class HomeActivity extends com.almebex.app.lib.activity.HomeActivity {
             // getPath() on a link such as /products/blue-guitar splits to ["", "products",
             // "blue-guitar"], so the type is at index 1 and the slug at index 2; a path with no
             // second segment has no index 1.
-            String type = uriSegments[1];
+            String type = uriSegments.length > 2 ? uriSegments[1] : "";
 
             Intent newIntent = null;
 
@@ -147,8 +147,10 @@ public class HomeActivity extends com.almebex.app.lib.activity.HomeActivity {
                 navigation.setSelectedItemId(R.id.action_account);
             } else if (navItemIndex == 2) {
                 navigation.setSelectedItemId(R.id.action_shortlist);
-            } else {
-                // Any index other than 2 or 3, including 1, is reset to home on a fresh start.
+            }
+            if (!session.isLoggedIn() || (navItemIndex != 2 && navItemIndex != 3)) {
+                // Any index other than 2 or 3, including 1, is reset to home on a fresh start, as
+                // is a guest's shortlist or account index once the login screen has been opened.
                 navItemIndex = 0;
                 CURRENT_TAG = "home";
                 loadHomeFragment();
