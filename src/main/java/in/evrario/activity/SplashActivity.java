@@ -51,6 +51,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
     private SessionManager session;
     private Context mContext;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,14 +84,20 @@ public class SplashActivity extends AppCompatActivity {
             session.setCartSessionId(sessId);
         }
         session.setShowPopupImage(true);
-        // A fixed 2000 ms splash delay. The Handler is not removed, so it can still fire after the
-        // activity is left.
-        new Handler().postDelayed(new Runnable() {
+        // A fixed 2000 ms splash delay. The pending callback is removed in onPause and posted
+        // again here on each resume.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkConnection();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
