@@ -19,6 +19,8 @@ import java.util.HashMap;
  */
 public class UpdateAddressActivity extends com.almebex.app.lib.activity.UpdateAddressActivity {
 
+    private final Handler addressLoadHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,12 +48,18 @@ public class UpdateAddressActivity extends com.almebex.app.lib.activity.UpdateAd
         // is closed by the address response.
         pDialog.show();
         getCustomerShippingData();
-        new Handler().postDelayed(new Runnable() {
+        addressLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getCustomerData();
             }
         }, 2000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        addressLoadHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
