@@ -108,6 +108,8 @@ public class CategoriesFragment extends Fragment {
         super.onResume();
         if (session.isLoggedIn()) {
             customerId = db.getUserDetails().get("customerId");
+        } else {
+            customerId = "0";
         }
         getCategoryData();
     }
@@ -184,6 +186,9 @@ public class CategoriesFragment extends Fragment {
                             categoryRecyclerView.setAdapter(new NewCategoryAdapter(mContext, categoryList, isTextOnly, itemHeight, itemWidth));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (categoryRecyclerView.getAdapter() != null) {
+                                categoryRecyclerView.getAdapter().notifyDataSetChanged();
+                            }
                             Toast.makeText(mContext, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
