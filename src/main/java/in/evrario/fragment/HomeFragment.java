@@ -63,6 +63,9 @@ public class HomeFragment extends com.almebex.app.lib.fragment.HomeFragment {
             // non-null here; its customerId is replaced because the adapter kept the value it had
             // at creation.
             productAdapter.customerId = customerId;
+        } else {
+            customerId = "0";
+            productAdapter.customerId = "0";
         }
         // Call home data
         getHomeData(AppConfig.URL_MAIN, AppConfig.DOMAIN, AppConfig.WEB_URL, AppConfig.STORE_ID, AppConfig.TOKEN);
@@ -264,7 +267,7 @@ public class HomeFragment extends com.almebex.app.lib.fragment.HomeFragment {
                     String token = task.getResult().getToken();
 
                     // Log
-                    getString(R.string.msg_token_fmt, token);
+                    mContext.getString(R.string.msg_token_fmt, token);
                     Log.e("token", "Firebase reg id: " + token);
                     // Updates the field after this method has already returned, so callers holding
                     // the earlier return value still have null.
