@@ -139,6 +139,15 @@ public class NewProductDetailsActivityTest extends StoreTest {
     }
 
     @Test
+    public void quantityDialogSavedEmptyKeepsTheQuantity() {
+        runSplash();
+        Activity shirt = open(NewProductDetailsActivity.class, "1");
+        shirt.findViewById(R.id.txtQty).performClick();
+        shirt.findViewById(R.id.btnSave).performClick();
+        assertEquals("1", text(shirt, R.id.txtQty));
+    }
+
+    @Test
     public void wishlistHeartAddsAndRemovesAndTheShortlistTabListsIt() throws Exception {
         runSplash();
         Activity guest = open(NewProductDetailsActivity.class, "1");
