@@ -192,6 +192,22 @@ public class ProductListActivityTest extends StoreTest {
     }
 
     @Test
+    public void savingAnEmptyQuantityLeavesTheCardAsItWas() throws Exception {
+        ProductListActivity list = openClothing();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication(), AppConfig.PREF_NAME);
+        View card = list.productRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+        card.findViewById(R.id.btnAddToCart).performClick();
+        settle();
+        assertEquals("1", session.getCartCount());
+
+        card.findViewById(R.id.txtQty).performClick();
+        list.findViewById(R.id.btnSave).performClick();
+        settle();
+        assertEquals("1", ((TextView) card.findViewById(R.id.txtQty)).getText().toString());
+        assertEquals("1", session.getCartCount());
+    }
+
+    @Test
     public void pricesWaitForLoginWhenTheStoreSaysSo() throws Exception {
         server.data.getJSONObject("template_settings").put("show_product_price_after_login", "1");
         ProductListActivity list = openClothing();
