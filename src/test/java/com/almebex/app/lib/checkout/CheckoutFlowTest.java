@@ -252,6 +252,21 @@ public class CheckoutFlowTest extends StoreTest {
     }
 
     @Test
+    public void theChosenPickupStoreStaysCheckedWhenTheSearchNarrowsTheList() throws Exception {
+        Activity type = deliveryType();
+        type.findViewById(R.id.btnStorePickUp).performClick();
+        Activity pickup = next(type);
+        JSONObject store = server.data.getJSONArray("store_addresses").getJSONObject(1);
+        row(pickup, R.id.addressRecyclerView, 1).performClick();
+        ((EditText) pickup.findViewById(R.id.inputSearch)).setText(store.getString("city_name"));
+        settle();
+
+        View storeRow = row(pickup, R.id.addressRecyclerView, 0);
+        assertEquals(store.getString("store_name"), ((TextView) storeRow.findViewById(R.id.txtName)).getText().toString());
+        assertTrue(((RadioButton) storeRow.findViewById(R.id.radio)).isChecked());
+    }
+
+    @Test
     public void reviewRefusesAWrongOtpAndPlacesTheOrderWithTheRightOne() throws Exception {
         Activity type = deliveryType();
         type.findViewById(R.id.btnHomeDelivery).performClick();
