@@ -33,6 +33,7 @@ import com.almebex.app.lib.activity.NewProductDetailsActivity;
 import com.almebex.app.lib.activity.NotificationActivity;
 import com.almebex.app.lib.activity.QRCodeScannerActivity;
 import com.almebex.app.lib.activity.WebViewActivity;
+import com.almebex.app.lib.fragment.NewHomeFragment;
 import com.almebex.app.lib.helper.SessionManager;
 
 import org.junit.Before;
@@ -416,6 +417,25 @@ public class HomeActivityTest extends StoreTest {
         assertEquals("clothing", category.getStringExtra("pageSlug"));
         Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/products/linen-shirt"));
         assertNull(outside.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+    }
+
+    @Test
+    public void storeLinkWithoutASlugOpensTheHomeScreen() {
+        runSplash();
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .setData(Uri.parse("https://www.shop.example/products"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void guestSentToTheAccountTabAlsoGetsTheHomeTab() {
+        runSplash();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("navItemIndex", 3);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        settle();
+        assertOpens(home, LoginActivity.class);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof NewHomeFragment);
     }
 
     // ---- 7. toolbar ----
