@@ -234,7 +234,10 @@ public class PrescriptionUploadOptionAdapter extends RecyclerView.Adapter<Prescr
             @Override
             public void onClick(View v) {
                 // getAdapterPosition returns NO_POSITION (-1) while the row is detached or pending
-                // layout. In that case no row shows as checked.
+                // layout; such a click is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 mSelectedItem = getAdapterPosition();
                 // Rebinds all rows so the old radio unchecks.
                 notifyItemRangeChanged(0, mPrescriptionUploadOptionsList.size());

@@ -374,6 +374,10 @@ public class CheckoutAddressActivity extends AppCompatActivity implements View.O
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A click while a layout is pending (NO_POSITION) is ignored.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         mSelectedItem = getAdapterPosition();
                         notifyDataSetChanged();
                     }
