@@ -705,12 +705,12 @@ public class CheckoutAddAddressActivity extends AppCompatActivity implements Vie
                     inputState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputState.setFocusable(true);
                     inputState.setFocusableInTouchMode(true);
-                    inputState.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    inputState.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
                     inputCity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputCity.setFocusable(true);
                     inputCity.setFocusableInTouchMode(true);
-                    inputCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    inputCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 }
             }
         });
@@ -760,7 +760,7 @@ public class CheckoutAddAddressActivity extends AppCompatActivity implements Vie
                     inputCity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputCity.setFocusable(true);
                     inputCity.setFocusableInTouchMode(true);
-                    inputCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    inputCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 }
             }
         });
@@ -808,7 +808,7 @@ public class CheckoutAddAddressActivity extends AppCompatActivity implements Vie
                     inputState1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputState1.setFocusable(true);
                     inputState1.setFocusableInTouchMode(true);
-                    inputState1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    inputState1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 }
             }
         });
