@@ -294,4 +294,28 @@ public class CheckoutFlowTest extends StoreTest {
         settle();
         assertTrue(next(review) instanceof CashonDeliveryActivity);
     }
+
+    @Test
+    public void theOtpSentStaysValidWhenTheReviewComesBack() throws Exception {
+        Activity type = deliveryType();
+        type.findViewById(R.id.btnHomeDelivery).performClick();
+        Activity address = next(type);
+        address.findViewById(R.id.btnContinue).performClick();
+        settle();
+        Activity payment = next(address);
+        payment.findViewById(R.id.btnContinue).performClick();
+        settle();
+        ActivityController<CheckoutReviewActivity> review = Robolectric.buildActivity(CheckoutReviewActivity.class,
+                shadowOf(payment).getNextStartedActivity()).setup();
+        settle();
+        String code = cart().getJSONObject("otp").getString("code");
+
+        // the customer leaves to read the SMS and comes back
+        review.pause().resume();
+        settle();
+        ((EditText) review.get().findViewById(R.id.inputOtp)).setText(code);
+        review.get().findViewById(R.id.btnPlaceOrder).performClick();
+        settle();
+        assertTrue(next(review.get()) instanceof CashonDeliveryActivity);
+    }
 }
