@@ -14,6 +14,9 @@ public class Checkout {
     /** Off by default. Set only by test code, to make open() answer "paid". */
     public static boolean testPaid;
 
+    /** The options of the last open(), as Razorpay's checkout page would get them. Read only by test code. */
+    public static JSONObject lastOptions;
+
     /** Razorpay's code for a payment the user cancelled. */
     private static final int PAYMENT_CANCELED = 0;
 
@@ -30,6 +33,7 @@ public class Checkout {
      * cancelled, or paid with a test payment id when testPaid is on.
      */
     public void open(Activity activity, JSONObject options) {
+        lastOptions = options;
         final PaymentResultListener listener = (PaymentResultListener) activity;
         final String orderId = options.optString("order_id");
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -25,6 +25,7 @@ import com.almebex.app.lib.payment.paypal.PaypalAPIPaymentActivity;
 import com.almebex.app.lib.payment.telr.FailedTransationActivity;
 import com.payu.checkoutpro.PayUCheckoutPro;
 import com.phonepe.intent.sdk.api.PhonePe;
+import com.razorpay.Checkout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -169,6 +170,12 @@ public class PaymentGatewaysTest extends StoreTest {
     public void razorpayShowsTheCancelledPayment() throws Exception {
         assertClosedWith(placeOrder("13"), "Payment failed: 0 Payment cancelled");
         assertUnpaid("13");
+    }
+
+    @Test
+    public void razorpayIsAskedForTheOrderAmountInWholePaise() throws Exception {
+        placeOrder("13");
+        assertEquals("110895", Checkout.lastOptions.getString("amount"));
     }
 
     @Test
