@@ -152,7 +152,7 @@ public class PaymentGatewayResponseActivity extends AppCompatActivity {
                     finishAffinity();
                     startActivity(i);
                     overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-                } catch (ClassNotFoundException exception) {
+                } catch (ClassNotFoundException | NullPointerException exception) {
                     exception.printStackTrace();
                 }
             }
@@ -219,7 +219,7 @@ public class PaymentGatewayResponseActivity extends AppCompatActivity {
             finishAffinity();
             startActivity(i);
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-        } catch (ClassNotFoundException exception) {
+        } catch (ClassNotFoundException | NullPointerException exception) {
             exception.printStackTrace();
         }
 
