@@ -193,4 +193,16 @@ public class NewProductDetailsActivityTest extends StoreTest {
         ViewGroup thumbnails = (ViewGroup) ((ViewGroup) view.getChildAt(1)).getChildAt(0);
         assertEquals(2, thumbnails.getChildCount());
     }
+
+    @Test
+    public void secondProductImageOpensTheGalleryAtThatImage() throws Exception {
+        runSplash();
+        Activity shirt = open(NewProductDetailsActivity.class, "1");
+        ViewPager slider = shirt.findViewById(R.id.sliderViewPager);
+        slider.getChildAt(1).performClick();
+
+        Activity gallery = next(shirt);
+        MediaGalleryView view = gallery.findViewById(R.id.scroll_gallery_view);
+        assertEquals(1, ((ViewPager) view.getChildAt(0)).getCurrentItem());
+    }
 }

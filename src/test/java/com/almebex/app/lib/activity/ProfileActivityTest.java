@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.evrario.R;
 import in.evrario.StoreTest;
@@ -40,5 +41,19 @@ public class ProfileActivityTest extends StoreTest {
         Activity reopened = next(home);
         assertEquals("Deepa", ((EditText) reopened.findViewById(R.id.input_fname)).getText().toString());
         assertEquals("9000000001", ((EditText) reopened.findViewById(R.id.input_mobile)).getText().toString());
+    }
+
+    @Test
+    public void closingTheDatePickerKeepsTheBirthDate() throws Exception {
+        Activity home = AccountFragmentTest.accountTab();
+        home.findViewById(R.id.btnProfile).performClick();
+        Activity profile = next(home);
+        profile.findViewById(R.id.input_date_of_birth).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        settle();
+
+        assertTrue(profile.isFinishing());
+        assertEquals("1990-05-14", server.data.getJSONArray("customers").getJSONObject(0).getString("date_of_birth"));
     }
 }
