@@ -2,6 +2,7 @@ package com.almebex.app.lib.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,9 +146,8 @@ public class ProductDetailSectionAdapter extends RecyclerView.Adapter<ProductDet
         }
 
 
-        // Gravity 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
         DialogPlus dialog = DialogPlus.newDialog(mContext)
-                .setGravity(17)
+                .setGravity(Gravity.CENTER)
                 .setCancelable(true)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(view))
                 .setExpanded(false)
