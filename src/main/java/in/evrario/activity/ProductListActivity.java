@@ -46,7 +46,7 @@ public class ProductListActivity extends com.almebex.app.lib.activity.ProductLis
         if (session.isLoggedIn()) {
             // Left as it was when logged out, so the adapter then gets whatever customerId the
             // parent class holds.
-            customerId = (String) db.getUserDetails().get("customerId");
+            customerId = db.getUserDetails().get("customerId");
         }
         mainUrl = AppConfig.URL_MAIN;
         domain = AppConfig.DOMAIN;
@@ -84,7 +84,7 @@ public class ProductListActivity extends com.almebex.app.lib.activity.ProductLis
         super.onResume();
         // A logout is not handled: the adapter keeps the last logged-in customerId.
         if (session.isLoggedIn()) {
-            customerId = (String) db.getUserDetails().get("customerId");
+            customerId = db.getUserDetails().get("customerId");
             productAdapter.customerId = customerId;
         }
     }

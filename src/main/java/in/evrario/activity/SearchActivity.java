@@ -28,7 +28,7 @@ public class SearchActivity extends com.almebex.app.lib.activity.SearchActivity 
         session = new SessionManager(mContext, AppConfig.PREF_NAME);
         db = new SQLiteHandler(mContext, AppConfig.DB_NAME);
         if (session.isLoggedIn()) {
-            customerId = (String) db.getUserDetails().get("customerId");
+            customerId = db.getUserDetails().get("customerId");
         }
         // This replaces any adapter the parent set, so items tapped here open the store's product
         // details screen.

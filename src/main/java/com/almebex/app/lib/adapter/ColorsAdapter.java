@@ -140,7 +140,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
      */
     private int dpToPx(int dp) {
         Resources r = mContext.getResources();
-        int px = (int) (Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()))); // dp converted to px;
+        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics())); // dp converted to px;
         return px;
     }
 

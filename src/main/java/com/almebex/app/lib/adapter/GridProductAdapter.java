@@ -102,15 +102,15 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
             ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int width = displaymetrics.widthPixels / 3;
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.cardView.getLayoutParams();
-            layoutParams.height = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.width = (int) (width);
             holder.cardView.setLayoutParams(layoutParams);
         } else {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.cardView.getLayoutParams();
-            layoutParams.height = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
-            layoutParams.width = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             holder.cardView.setLayoutParams(layoutParams);
         }
 

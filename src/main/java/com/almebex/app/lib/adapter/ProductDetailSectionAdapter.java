@@ -119,7 +119,7 @@ public class ProductDetailSectionAdapter extends RecyclerView.Adapter<ProductDet
      */
     private void openVideoDialog(int videoType, String code) {
 
-        LayoutInflater inflater = (LayoutInflater) ((Activity) mContext).getLayoutInflater();
+        LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         // Inflated without a parent because DialogPlus attaches the view to its own container.
         View view = inflater.inflate(R.layout.dialog_video, null);
 
