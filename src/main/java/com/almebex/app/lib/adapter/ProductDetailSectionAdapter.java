@@ -139,8 +139,7 @@ public class ProductDetailSectionAdapter extends RecyclerView.Adapter<ProductDet
             youtubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
                 public void onReady(YouTubePlayer youTubePlayer) {
-                    String videoId = code;
-                    youTubePlayer.cueVideo(videoId, 0);
+                    youTubePlayer.cueVideo(code, 0);
                 }
             });
         }
