@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -163,5 +164,22 @@ public class AddressesActivityTest extends StoreTest {
                 ((TextInputLayout) add.findViewById(R.id.input_layout_postcode)).getError().toString());
         assertEquals(before, server.data.getJSONArray("customer_addresses").length());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void editedAddressInACountryWithoutStatesTakesTypedStateAndCity() throws Exception {
+        server.data.getJSONArray("countries").put(new JSONObject().put("id", "150").put("country_name", "Nepal")
+                .put("country_code", "NP").put("states", new JSONArray()));
+        Activity addresses = openAddresses().get();
+        RecyclerView list = addresses.findViewById(R.id.addressRecyclerView);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnEdit).performClick();
+        Activity update = next(addresses);
+        pick(update, R.id.input_country, "Nepal");
+
+        for (int id : new int[] {R.id.input_state, R.id.input_city}) {
+            EditText field = update.findViewById(id);
+            assertTrue(field.isFocusable());
+            assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+        }
     }
 }

@@ -334,11 +334,11 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
                     inputState.setFocusableInTouchMode(true);
                     // Setting the input type here switches the field back to typed entry after it
                     // may have been a picker.
-                    inputState.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    inputState.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     inputCity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputCity.setFocusable(true);
                     inputCity.setFocusableInTouchMode(true);
-                    inputCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    inputCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 }
             }
         });
@@ -387,7 +387,7 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
                     inputCity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     inputCity.setFocusable(true);
                     inputCity.setFocusableInTouchMode(true);
-                    inputCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    inputCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 }
             }
         });
@@ -818,17 +818,17 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
                                     inputCity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                     inputCity.setFocusable(true);
                                     inputCity.setFocusableInTouchMode(true);
-                                    inputCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                                    inputCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                                 }
                             } else {
                                 inputState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 inputState.setFocusable(true);
                                 inputState.setFocusableInTouchMode(true);
-                                inputState.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                                inputState.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                                 inputCity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 inputCity.setFocusable(true);
                                 inputCity.setFocusableInTouchMode(true);
-                                inputCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                                inputCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                             }
                             // This repeats the shipping cascade for billing, using the billing
                             // lists and the payment_* fields from the server.
@@ -863,17 +863,17 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
                                     billingCity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                     billingCity.setFocusable(true);
                                     billingCity.setFocusableInTouchMode(true);
-                                    billingCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                                    billingCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                                 }
                             } else {
                                 billingState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 billingState.setFocusable(true);
                                 billingState.setFocusableInTouchMode(true);
-                                billingState.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                                billingState.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                                 billingCity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 billingCity.setFocusable(true);
                                 billingCity.setFocusableInTouchMode(true);
-                                billingCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                                billingCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                             }
                             // Any value other than "0" counts as default.
                             if (jObjAddress.getString("is_default").equals("0"))
