@@ -1,7 +1,6 @@
 package in.evrario.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
@@ -18,8 +17,6 @@ import java.util.HashMap;
  * base supplies the form, and this subclass feeds it this app's endpoint, store and customer.
  */
 public class UpdateAddressActivity extends com.almebex.app.lib.activity.UpdateAddressActivity {
-
-    private final Handler addressLoadHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,23 +40,11 @@ public class UpdateAddressActivity extends com.almebex.app.lib.activity.UpdateAd
             layoutCompanyGSTIN.setVisibility(View.GONE);
         }
 
-        // Same order as the base's AsyncronusTask (master lists first, the saved address two
-        // seconds later), run on the main thread because both loaders touch views. The dialog
-        // is closed by the address response.
+        // Same order as the base's AsyncronusTask (master lists first, then the saved address),
+        // run on the main thread because both loaders touch views. The dialog is closed by the
+        // address response.
         pDialog.show();
         getCustomerShippingData();
-        addressLoadHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                getCustomerData();
-            }
-        }, 2000L);
-    }
-
-    @Override
-    protected void onDestroy() {
-        addressLoadHandler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 
     @Override

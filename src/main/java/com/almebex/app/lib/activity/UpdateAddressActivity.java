@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
@@ -532,7 +531,6 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
-            getCustomerShippingData();
             return true;
         }
 
@@ -540,13 +538,8 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
         protected void onPostExecute(final Boolean success) {
 
             if (success) {
-                // Give the shipping data request time to finish before loading the address
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        getCustomerData();
-                    }
-                }, 2000L);
+                // On the main thread, as it touches views; its response loads the address
+                getCustomerShippingData();
             }
         }
 
@@ -554,8 +547,8 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
     }
 
     /**
-     * This fetches address types and the country, state and city tree for the store. It also shows
-     * or hides the location button according to the session.
+     * This fetches address types and the country, state and city tree for the store, then loads the
+     * address. It also shows or hides the location button according to the session.
      */
     public void getCustomerShippingData() {
 
@@ -657,6 +650,9 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
                     Toast.makeText(getApplicationContext(),
                             "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
+                // The saved address is loaded only once the lists are in, so it is matched against them.
+                if (!isDestroyed())
+                    getCustomerData();
 
             }
         }, new Response.ErrorListener() {
@@ -666,6 +662,8 @@ public abstract class UpdateAddressActivity extends AppCompatActivity implements
                 Log.e(TAG, "Profile Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
+                if (!isDestroyed())
+                    getCustomerData();
             }
         }) {
 
