@@ -204,11 +204,25 @@ public class OrderHistoryActivityTest extends StoreTest {
         assertEquals("2", entry.getString("reason_id"));
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(returns).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(returns.isFinishing());
 
         // Shown again, the line no longer offers a return.
         OrderDetailsActivity again = Robolectric.buildActivity(OrderDetailsActivity.class, details.getIntent()).setup().get();
         settle();
         assertEquals(View.GONE, row(again, R.id.recycler_view, 0).findViewById(R.id.btnReturn).getVisibility());
+    }
+
+    @Test
+    public void productWithoutAPictureCanBeReturned() throws Exception {
+        order("EV5001").getJSONArray("products").getJSONObject(0).put("medium_image", "");
+        OrderHistoryActivity orders = openOrders();
+        row(orders, R.id.itemRecyclerView, 1).findViewById(R.id.btnViewDetails).performClick();
+        OrderDetailsActivity details = (OrderDetailsActivity) next(orders);
+        View line = row(details, R.id.recycler_view, 0);
+        assertEquals("Oxford Shirt - White", text(line, R.id.txtProductName));
+        line.findViewById(R.id.btnReturn).performClick();
+        ReturnItemStage1Activity returns = (ReturnItemStage1Activity) next(details);
+        assertEquals("Oxford Shirt - White", text(returns.getWindow().getDecorView(), R.id.txtProductName));
     }
 
     /** A finger tap on a row of the list, as the screen's touch listener sees it. */

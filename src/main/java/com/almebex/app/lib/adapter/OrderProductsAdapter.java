@@ -62,20 +62,26 @@ public class OrderProductsAdapter extends RecyclerView.Adapter<OrderProductsAdap
         holder.txtVariant.setText(Html.fromHtml(variant));
 
         // The progress bar hides whether the image loads or fails, so a failed load never leaves a
-        // spinner running.
-        Picasso.get()
-                .load(products.getImgUrl())
-                .into(holder.thumbnail, new Callback() {
-                    @Override
-                    public void onSuccess() {
-                        holder.progressBar.setVisibility(View.GONE);
-                    }
+        // spinner running. Picasso refuses an empty path, so a product without a picture loads none.
+        if (!products.getImgUrl().isEmpty()) {
+            Picasso.get()
+                    .load(products.getImgUrl())
+                    .into(holder.thumbnail, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
 
-                    @Override
-                    public void onError(Exception e) {
-                        holder.progressBar.setVisibility(View.GONE);
-                    }
-                });
+                        @Override
+                        public void onError(Exception e) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+                    });
+        } else {
+            Picasso.get().cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
+            holder.progressBar.setVisibility(View.GONE);
+        }
 
         // Visibility is set on both branches because holders are reused across products.
         if (products.isReturnAvailable()) {

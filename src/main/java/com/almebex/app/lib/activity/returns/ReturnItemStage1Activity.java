@@ -196,16 +196,19 @@ public class ReturnItemStage1Activity extends AppCompatActivity {
                         JSONObject product_obj = dataObj.getJSONObject("order_product");
                         String mediumImage = product_obj.getString("medium_image");
 
-                        Picasso.get().load(mediumImage).into(imgProduct, new Callback() {
-                            @Override
-                            public void onSuccess() {
+                        // Picasso refuses an empty path, so a product without a picture keeps an empty view.
+                        if (!mediumImage.isEmpty()) {
+                            Picasso.get().load(mediumImage).into(imgProduct, new Callback() {
+                                @Override
+                                public void onSuccess() {
 
-                            }
-                            @Override
-                            public void onError(Exception e) {
+                                }
+                                @Override
+                                public void onError(Exception e) {
 
-                            }
-                        });
+                                }
+                            });
+                        }
 
                         txtProductName.setText(product_obj.getString("product_name"));
                         txtSKU.setText(product_obj.getString("sku"));
@@ -372,6 +375,7 @@ public class ReturnItemStage1Activity extends AppCompatActivity {
                         if (intent != null) {
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_bottom);
+                            finish();
                         }
 
                     } else {
