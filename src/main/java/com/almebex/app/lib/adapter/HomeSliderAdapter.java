@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.almebex.app.lib.R;
 import com.almebex.app.lib.activity.NewProductDetailsActivity;
@@ -101,11 +101,10 @@ public class HomeSliderAdapter extends LoopingPagerAdapter<Masters> {
             featuredImageView.setVisibility(View.GONE);
             vimeoPlayerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            // A listener is added on every bind, so a reused view collects more listeners over
-            // time.
-            youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
+            // Runs at once when a reused view's player is already ready, else once it gets ready.
+            youTubePlayerView.getYouTubePlayerWhenReady(new YouTubePlayerCallback() {
                 @Override
-                public void onReady(YouTubePlayer youTubePlayer) {
+                public void onYouTubePlayer(YouTubePlayer youTubePlayer) {
                     // cueVideo loads the video at 0 s without starting it.
                     youTubePlayer.cueVideo(image.getVideoCode(), 0);
                 }

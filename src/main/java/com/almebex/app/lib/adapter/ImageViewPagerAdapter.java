@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.almebex.app.lib.R;
 import com.almebex.app.lib.helper.CustomItemClickListener;
@@ -88,9 +88,9 @@ public class ImageViewPagerAdapter extends LoopingPagerAdapter<Masters> {
                 featuredImageView.setVisibility(View.GONE);
                 vimeoPlayerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
+                youTubePlayerView.getYouTubePlayerWhenReady(new YouTubePlayerCallback() {
                     @Override
-                    public void onReady(YouTubePlayer youTubePlayer) {
+                    public void onYouTubePlayer(YouTubePlayer youTubePlayer) {
                         // The image URL field carries the YouTube video id for this type.
                         youTubePlayer.cueVideo(image.getImgUrl(), 0);
                     }
