@@ -129,7 +129,7 @@ public class ImagePopup extends ImageView {
 		this.hideCloseIcon = hideCloseIcon;
 	}
 
-	private String popupLink;
+	private String popupLink = "";
 
 	public void setPopupLink(String popupLink) {
 		this.popupLink = popupLink;
@@ -265,8 +265,6 @@ public class ImagePopup extends ImageView {
 			}
 		});
 
-		// popupLink has no default, so it must be set (even to an empty string) before viewPopup;
-		// null fails here.
 		Log.d("ImagePopup", getPopupLink());
 		if(!getPopupLink().isEmpty()) {
 			imageView.setOnClickListener(new OnClickListener() {
